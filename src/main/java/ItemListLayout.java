@@ -66,17 +66,17 @@ public final class ItemListLayout {
     private static int[] infoStyle;
 
     public static void layoutMain() {
-        yOffset = 2 + Screen.spriteHeight(354);
+        yOffset = 2 + Canvas.imageHeight(354);
         spacing = 2;
-        arrowHeight = Screen.spriteHeight(2);
+        arrowHeight = Canvas.imageHeight(2);
         cellWidth = 16;
         rowHeight = 16;
         gridMargin = 6;
         gridRightPad = 4;
         gridLeft = gridMargin + cellWidth;
         minCellWidth = 22;
-        areaWidth = Screen.width - 8;
-        areaHeight = Screen.height - 12 - Screen.spriteHeight(354);
+        areaWidth = Canvas.screenWidth - 8;
+        areaHeight = Canvas.screenHeight - 12 - Canvas.imageHeight(354);
         gridTop = 2;
         gridWidth = areaWidth - gridMargin - cellWidth - gridRightPad;
         gridHeight = areaHeight - gridTop - 4;
@@ -86,7 +86,7 @@ public final class ItemListLayout {
         panelX = gridLeft;
         panelY = gridTop + 2;
         panelWidth = gridWidth;
-        titleHeight = Screen.fontHeight(1);
+        titleHeight = Canvas.fontHeight(1);
         cellsLeft = gridLeft + spacing;
         cellsWidth = gridWidth - spacing;
         // columnCount is zero when cellsWidth is under minCellWidth (22), and the next division
@@ -113,14 +113,14 @@ public final class ItemListLayout {
             visibleRows = maxRows;
         }
         MenuState.displayMode = 1;
-        Game.titleLineHeight = Screen.fontHeight(1);
+        Game.titleLineHeight = Canvas.fontHeight(1);
         Game.titleBox = new TextBox(panelWidth - 4, Game.titleLineHeight, 5);
         Game.titleBox.setMode(20);
         Game.infoLineHeight = infoHeight - 8;
         Game.infoBox = new TextBox(infoWidth - 8, Game.infoLineHeight, 0);
         Game.infoBox.setMode(0);
         // Lets the info text run about half the width of sprite 340 past the box width.
-        Game.infoBox.maxWidth = infoWidth - 8 + Screen.spriteWidth(340) / 2 - 1;
+        Game.infoBox.maxWidth = infoWidth - 8 + Canvas.imageWidth(340) / 2 - 1;
         // Re-selects the cell under the cursor so that the title and info boxes built just above
         // get their text. It has to run after those boxes exist.
         MenuState.select(MenuState.cells[MenuState.gridRow + MenuState.rowOffset][MenuState.gridColumn + MenuState.columnOffset]);
@@ -134,30 +134,30 @@ public final class ItemListLayout {
         cellWidth = 16;
         rowHeight = 18;
         // Narrow margin when the tabs would not fit the screen
-        if (MenuState.tabCount * cellWidth + 2 * tabsLeft > Screen.width - 4) {
+        if (MenuState.tabCount * cellWidth + 2 * tabsLeft > Canvas.screenWidth - 4) {
             tabsLeft = 2;
         }
         panelX = tabsLeft - 2;
-        titleHeight = Screen.fontHeight(1) + 3;
-        panelWidth = Screen.width - (panelX << 1);
+        titleHeight = Canvas.fontHeight(1) + 3;
+        panelWidth = Canvas.screenWidth - (panelX << 1);
         // Centres the tab row and the title bar together vertically. The panel begins directly
         // below the tabs.
-        tabsTop = (Screen.height - rowHeight - titleHeight) / 2;
+        tabsTop = (Canvas.screenHeight - rowHeight - titleHeight) / 2;
         panelY = tabsTop + rowHeight;
-        sliderHeight = Screen.spriteHeight(27) + 1 * spacing;
-        Game.infoLineHeight = Screen.fontHeight(1);
+        sliderHeight = Canvas.imageHeight(27) + 1 * spacing;
+        Game.infoLineHeight = Canvas.fontHeight(1);
         Game.infoBox = new TextBox(panelWidth - 8, Game.infoLineHeight, 0);
         Game.infoBox.setMode(0);
         Game.infoBox.maxWidth = panelWidth - 8 + 1;
         // Detail height is what is left below the panel title after reserving the arrow sprite's
         // height and five spacing gaps.
-        detailHeight = Screen.height - Screen.spriteHeight(2) - panelY - titleHeight - 5 * spacing;
+        detailHeight = Canvas.screenHeight - Canvas.imageHeight(2) - panelY - titleHeight - 5 * spacing;
         // Compact layout starts collapsed. The frame and slider in paintHeader are drawn only once
         // expandedHeight becomes positive.
         expandedHeight = 0;
         detailOffset = 0;
         detailSize = 0;
-        Game.titleLineHeight = Screen.fontHeight(1);
+        Game.titleLineHeight = Canvas.fontHeight(1);
         Game.titleBox = new TextBox(panelWidth - 3 * spacing, Game.titleLineHeight, 5);
         Game.titleBox.setMode(20);
     }
@@ -174,15 +174,15 @@ public final class ItemListLayout {
         } else {
             frameExtra = 2;
         }
-        Screen.drawFrame(graphics, panelX, panelY + yOffset, panelWidth, titleHeight + expandedHeight + frameExtra, 343, -1, 4211630, true);
+        Canvas.drawPanel(graphics, panelX, panelY + yOffset, panelWidth, titleHeight + expandedHeight + frameExtra, 343, -1, 4211630, true);
         if (expandedHeight > 0) {
-            Screen.drawFrame(graphics, panelX, panelY + yOffset + titleHeight, panelWidth, expandedHeight + 3 * spacing, 340, -1, 4211630, true);
+            Canvas.drawPanel(graphics, panelX, panelY + yOffset + titleHeight, panelWidth, expandedHeight + 3 * spacing, 340, -1, 4211630, true);
             if (Game.infoBox != null) {
                 Game.infoBox.paint(graphics, panelX + 2 * spacing, panelY + yOffset + titleHeight + 1 + spacing, 20);
             }
             if (MenuState.showSlider) {
-                Screen.drawSprite(graphics, panelX + 3, panelY + yOffset + titleHeight + expandedHeight + 3 * spacing + sliderHeight / 2, 2, 7, 6);
-                Screen.drawSprite(graphics, panelX + panelWidth - 3, panelY + yOffset + titleHeight + expandedHeight + 3 * spacing + sliderHeight / 2, 2, 8, 10);
+                Canvas.drawFrameAnchored(graphics, panelX + 3, panelY + yOffset + titleHeight + expandedHeight + 3 * spacing + sliderHeight / 2, 2, 7, 6);
+                Canvas.drawFrameAnchored(graphics, panelX + panelWidth - 3, panelY + yOffset + titleHeight + expandedHeight + 3 * spacing + sliderHeight / 2, 2, 8, 10);
                 // Slider values run from minus half the range to plus half. Adding range/2 shifts
                 // them to 0..range before scaling to track width. Example: a range entry of 10
                 // gives range 20, so value -10 puts the knob at 0 and +10 at trackWidth. A zero
@@ -190,22 +190,22 @@ public final class ItemListLayout {
                 int range = GameData.sliderRanges[MenuState.sliderIndex][1] << 1;
                 // Track width leaves room for the two arrow sprites, 8 pixels of padding and the
                 // 16-pixel knob, so the knob's right edge stays inside at the top value.
-                int trackWidth = panelWidth - 8 - 2 * Screen.spriteWidth(2) - 16;
+                int trackWidth = panelWidth - 8 - 2 * Canvas.imageWidth(2) - 16;
                 int knobX = (Game.sliderValues[MenuState.sliderIndex] + range / 2) * trackWidth / range;
                 graphics.setColor(0);
-                graphics.fillRect(panelX + 4 + Screen.spriteWidth(2) + knobX, panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing, 16, sliderHeight - 3);
+                graphics.fillRect(panelX + 4 + Canvas.imageWidth(2) + knobX, panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing, 16, sliderHeight - 3);
                 graphics.setColor(15395309);
-                graphics.fillRect(panelX + 4 + Screen.spriteWidth(2) + knobX + 1, panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing + 1, 14, sliderHeight - 3 - 2);
+                graphics.fillRect(panelX + 4 + Canvas.imageWidth(2) + knobX + 1, panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing + 1, 14, sliderHeight - 3 - 2);
                 graphics.setColor(6841473);
-                graphics.fillRect(panelX + 4 + Screen.spriteWidth(2) + knobX + 2, panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing + 2 + 1, 13, sliderHeight - 5 - 2);
+                graphics.fillRect(panelX + 4 + Canvas.imageWidth(2) + knobX + 2, panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing + 2 + 1, 13, sliderHeight - 5 - 2);
                 // The shown number is the slider's base from sliderRanges plus the current offset.
-                Screen.drawNumber(graphics, panelX + panelWidth / 2, panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing,
+                Canvas.drawNumber(graphics, panelX + panelWidth / 2, panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing,
                         GameData.sliderRanges[MenuState.sliderIndex][0] + Game.sliderValues[MenuState.sliderIndex], 17, 27);
                 // A unit sprite is placed left of the centred number, shifted by half the number's
                 // width in digits.
-                Screen.drawSprite(graphics,
-                        panelX + panelWidth / 2 - Screen.spriteWidth(27)
-                                * Numbers.digitCount(GameData.sliderRanges[MenuState.sliderIndex][0] + Game.sliderValues[MenuState.sliderIndex]) / 2,
+                Canvas.drawFrameAnchored(graphics,
+                        panelX + panelWidth / 2 - Canvas.imageWidth(27)
+                                * MapRenderer.digitCount(GameData.sliderRanges[MenuState.sliderIndex][0] + Game.sliderValues[MenuState.sliderIndex]) / 2,
                         panelY + yOffset + titleHeight + expandedHeight + 3 + 2 * spacing, 24, 0, 24);
             }
         }
@@ -213,13 +213,13 @@ public final class ItemListLayout {
             // The selected tab uses a different image drawn one pixel up and left, so it appears
             // raised above the others.
             if (tab == MenuState.selectedTab) {
-                Screen.drawImage(graphics, tabsLeft + tab * cellWidth - 1, tabsTop + yOffset + 1, 350);
+                Canvas.drawImage(graphics, tabsLeft + tab * cellWidth - 1, tabsTop + yOffset + 1, 350);
                 // Tab icons use frames 0..5 of the sprite sheet; the remainder keeps any icon
                 // index in range.
-                Screen.drawSprite(graphics, tabsLeft + tab * cellWidth + cellWidth / 2, tabsTop + yOffset + rowHeight / 2 + 1, 17, MenuState.tabIcons[tab] % 6, 3);
+                Canvas.drawFrameAnchored(graphics, tabsLeft + tab * cellWidth + cellWidth / 2, tabsTop + yOffset + rowHeight / 2 + 1, 17, MenuState.tabIcons[tab] % 6, 3);
             } else {
-                Screen.drawImage(graphics, tabsLeft + tab * cellWidth, tabsTop + yOffset + 2, 351);
-                Screen.drawSprite(graphics, tabsLeft + tab * cellWidth + cellWidth / 2, tabsTop + yOffset + rowHeight / 2 + 2, 17, MenuState.tabIcons[tab] % 6, 3);
+                Canvas.drawImage(graphics, tabsLeft + tab * cellWidth, tabsTop + yOffset + 2, 351);
+                Canvas.drawFrameAnchored(graphics, tabsLeft + tab * cellWidth + cellWidth / 2, tabsTop + yOffset + rowHeight / 2 + 2, 17, MenuState.tabIcons[tab] % 6, 3);
             }
         }
         if (Game.titleBox != null) {
@@ -227,22 +227,54 @@ public final class ItemListLayout {
         }
     }
 
+    /**
+     * Draws the grid that layoutMain lays out: the row tabs down the left, the panel with its
+     * title, the cells of the selected row with the cursor cell framed, and the info box.
+     */
+    public static void paintMain(Graphics graphics) {
+        Canvas.drawPanel(graphics, gridLeft, gridTop + yOffset, gridWidth, gridHeight, 340, -1, 4211630, true);
+        for (int row = 0; row < visibleRows; row++) {
+            graphics.setColor(row == MenuState.gridRow ? 8091350 : 3290271);
+            graphics.fillRect(gridMargin, gridRowsTop + yOffset + row * rowHeight, cellWidth - 1, rowHeight - 1);
+        }
+        if (Game.titleBox != null) {
+            Game.titleBox.paint(graphics, panelX + 2 * spacing, panelY + yOffset, 20);
+        }
+        int[] cells = MenuState.cells[MenuState.gridRow + MenuState.rowOffset];
+        for (int column = 0; column < columnCount && column + MenuState.columnOffset < cells.length; column++) {
+            int x = cellsLeft + column * cellPitch;
+            int cell = cells[column + MenuState.columnOffset];
+            graphics.setColor(1644897);
+            graphics.fillRect(x, cellsTop + yOffset, cellSize, cellSize);
+            if (cell >= 0) {
+                Canvas.drawFrameAnchored(graphics, x + cellSize / 2, cellsTop + yOffset + cellSize / 2, ItemTable.rows[cell][2], ItemTable.rows[cell][3], 3);
+            }
+            if (column == MenuState.gridColumn) {
+                graphics.setColor(255, 255, 0);
+                graphics.drawRect(x - 1, cellsTop + yOffset - 1, cellSize + 1, cellSize + 1);
+            }
+        }
+        if (Game.infoBox != null) {
+            Game.infoBox.paint(graphics, infoX + 4, infoY + yOffset + 4, 20);
+        }
+    }
+
     public static void layoutList(int availableHeight) {
         yOffset = 0;
         spacing = 2;
         MenuState.scrollable = false;
-        headerHeight = spacing * 3 + Screen.fontHeight(1);
+        headerHeight = spacing * 3 + Canvas.fontHeight(1);
         rowInsetX = spacing * 3;
         // Rows share whatever height is left after the header and one spacing gap.
         int listSpace = availableHeight - (headerHeight + spacing);
         listX = 2 * spacing;
-        listWidth = Screen.width - 4 * spacing;
+        listWidth = Canvas.screenWidth - 4 * spacing;
         iconHeight = 24;
         iconY = spacing;
         barY = spacing;
-        barHeight = Screen.fontHeight(1) + spacing;
+        barHeight = Canvas.fontHeight(1) + spacing;
         statsY = spacing + barHeight + spacing;
-        statsHeight = Screen.spriteHeight(19) + spacing;
+        statsHeight = Canvas.imageHeight(19) + spacing;
         // Row pitch is the taller of the icon and the bar plus stats block, plus three spacing
         // gaps of padding.
         rowPitch = iconHeight;
@@ -278,33 +310,33 @@ public final class ItemListLayout {
         // Centres the list block in the leftover space, then moves it down by the height of sprite
         // 354.
         listY = (listSpace - visibleItems * rowPitch) / 2;
-        listY = listY + Screen.spriteHeight(354);
+        listY = listY + Canvas.imageHeight(354);
         listHeight = visibleItems * rowPitch + headerHeight + (spacing << 1);
-        Game.titleLineHeight = Screen.fontHeight(1);
+        Game.titleLineHeight = Canvas.fontHeight(1);
         Game.titleBox = new TextBox(listWidth - 10, Game.titleLineHeight, 5);
         Game.titleBox.setMode(20);
-        Game.infoLineHeight = Screen.fontHeight(1);
+        Game.infoLineHeight = Canvas.fontHeight(1);
         Game.infoBox = new TextBox(barWidth - 2, Game.infoLineHeight, 5);
         Game.infoBox.setMode(0);
         String title;
         if (Game.shopMode == 0) {
-            title = Text.get(65552);
+            title = Strings.get(65552);
         } else if (Game.shopMode != 2 && Game.shopMode != 1) {
-            title = Text.get(110);
+            title = Strings.get(110);
         } else {
-            title = Text.get(65571);
+            title = Strings.get(65571);
         }
         // Style slots: 0 anchor, 2 line height, 3 and 4 flags, 5 and 6 colours. Slot 1 stays zero.
         titleStyle = new int[7];
         infoStyle = new int[7];
         titleStyle[0] = 20;
-        titleStyle[2] = Screen.fontHeight(1);
+        titleStyle[2] = Canvas.fontHeight(1);
         titleStyle[3] = 1;
         titleStyle[4] = 0;
         titleStyle[5] = 16777215;
         titleStyle[6] = 16752800;
         infoStyle[0] = 6;
-        infoStyle[2] = Screen.fontHeight(1);
+        infoStyle[2] = Canvas.fontHeight(1);
         infoStyle[3] = 1;
         infoStyle[4] = 0;
         infoStyle[5] = 1644897;
@@ -312,12 +344,12 @@ public final class ItemListLayout {
         Game.titleBox.reset();
         Game.titleBox.margin = 8;
         Game.titleBox.setMode(10);
-        Game.titleBox.lineHeight = Screen.fontHeight(1);
+        Game.titleBox.lineHeight = Canvas.fontHeight(1);
         Game.titleBox.setText(title, titleStyle);
         Game.infoBox.reset();
         Game.infoBox.margin = 8;
         Game.infoBox.setMode(10);
-        Game.infoBox.lineHeight = Screen.fontHeight(1) + 2;
+        Game.infoBox.lineHeight = Canvas.fontHeight(1) + 2;
         // Keep the visible window inside the list
         if (MenuState.firstVisible + visibleItems > MenuState.itemCount) {
             MenuState.cursor = MenuState.firstVisible - (MenuState.itemCount - visibleItems);
@@ -327,16 +359,16 @@ public final class ItemListLayout {
 
     public static void paintList(Graphics graphics) {
         graphics.setColor(127, 0, 0);
-        Screen.drawFrame(graphics, listX, listY + yOffset, listWidth, listHeight, 340, -1, 4211630, true);
+        Canvas.drawPanel(graphics, listX, listY + yOffset, listWidth, listHeight, 340, -1, 4211630, true);
         if (Game.titleBox != null) {
             Game.titleBox.paint(graphics, listX + spacing * 3, listY + (spacing << 1) + yOffset, 20);
         }
         int rowY = listY + headerHeight;
         if (MenuState.scrollable) {
-            Screen.drawSprite(graphics, listX + listWidth - 2, listY + headerHeight + 1 + yOffset, 2, 5, 17);
-            Screen.drawSprite(graphics, listX + listWidth - 2, listY + listHeight - 2 * spacing - 1 + yOffset, 2, 6, 33);
+            Canvas.drawFrameAnchored(graphics, listX + listWidth - 2, listY + headerHeight + 1 + yOffset, 2, 5, 17);
+            Canvas.drawFrameAnchored(graphics, listX + listWidth - 2, listY + listHeight - 2 * spacing - 1 + yOffset, 2, 6, 33);
             int lastIndex = MenuState.itemCount - 1;
-            int trackHeight = listHeight - headerHeight - 2 * spacing - 4 - 2 * Screen.spriteHeight(2);
+            int trackHeight = listHeight - headerHeight - 2 * spacing - 4 - 2 * Canvas.imageHeight(2);
             // The thumb length is in proportion to the visible share of the list, with a floor of
             // 4 pixels so it stays visible with long lists.
             int thumbHeight = trackHeight * trackHeight / (MenuState.itemCount * rowPitch);
@@ -348,11 +380,11 @@ public final class ItemListLayout {
             // rows.
             int thumbY = (MenuState.firstVisible + MenuState.cursor) * (trackHeight - thumbHeight) / lastIndex;
             graphics.setColor(0);
-            graphics.fillRect(listX + listWidth - 2 - 2, listY + headerHeight + 2 + thumbY + Screen.spriteHeight(2) + yOffset, 4, thumbHeight);
+            graphics.fillRect(listX + listWidth - 2 - 2, listY + headerHeight + 2 + thumbY + Canvas.imageHeight(2) + yOffset, 4, thumbHeight);
             graphics.setColor(15395309);
-            graphics.fillRect(listX + listWidth - 2 - 2 + 1, listY + headerHeight + 2 + thumbY + Screen.spriteHeight(2) + 1 + yOffset, 2, thumbHeight - 2);
+            graphics.fillRect(listX + listWidth - 2 - 2 + 1, listY + headerHeight + 2 + thumbY + Canvas.imageHeight(2) + 1 + yOffset, 2, thumbHeight - 2);
             graphics.setColor(6841473);
-            graphics.fillRect(listX + listWidth - 2 - 2 + 1, listY + headerHeight + 2 + thumbY + Screen.spriteHeight(2) + 2 + yOffset, 0, thumbHeight - 3);
+            graphics.fillRect(listX + listWidth - 2 - 2 + 1, listY + headerHeight + 2 + thumbY + Canvas.imageHeight(2) + 2 + yOffset, 0, thumbHeight - 3);
         }
         for (int row = 0; row < visibleItems; row++) {
             // Rows index items from firstVisible, so firstVisible + visibleItems must not exceed
@@ -371,17 +403,17 @@ public final class ItemListLayout {
                 graphics.setColor(127, 127, 127);
                 graphics.fillRect(listX + rowInsetX + iconX, rowY + iconY + yOffset, iconWidth, iconHeight);
                 if (Progress.isUpgradeComplete(item)) {
-                    Screen.drawSprite(graphics, listX + rowInsetX + iconX + iconWidth / 2, rowY + iconY + iconWidth / 2 + yOffset, 54, 0, 3);
+                    Canvas.drawFrameAnchored(graphics, listX + rowInsetX + iconX + iconWidth / 2, rowY + iconY + iconWidth / 2 + yOffset, 54, 0, 3);
                 } else {
-                    Screen.drawSprite(graphics, listX + rowInsetX + iconX + iconWidth / 2, rowY + iconY + iconWidth / 2 + yOffset, 68, 0, 3);
+                    Canvas.drawFrameAnchored(graphics, listX + rowInsetX + iconX + iconWidth / 2, rowY + iconY + iconWidth / 2 + yOffset, 68, 0, 3);
                 }
             } else {
                 if (MenuState.cursor == row) {
-                    Screen.drawFrame(graphics, listX + rowInsetX + iconX, rowY + iconY + yOffset, iconWidth, iconHeight, 348, -1, 2763213, true);
+                    Canvas.drawPanel(graphics, listX + rowInsetX + iconX, rowY + iconY + yOffset, iconWidth, iconHeight, 348, -1, 2763213, true);
                 } else {
-                    Screen.drawFrame(graphics, listX + rowInsetX + iconX, rowY + iconY + yOffset, iconWidth, iconHeight, 349, -1, 3290271, true);
+                    Canvas.drawPanel(graphics, listX + rowInsetX + iconX, rowY + iconY + yOffset, iconWidth, iconHeight, 349, -1, 3290271, true);
                 }
-                Screen.drawSprite(graphics, listX + rowInsetX + iconX + iconWidth / 2, rowY + iconY + iconWidth / 2, GameData.itemTable[item][2], GameData.itemTable[item][3], 3);
+                Canvas.drawFrameAnchored(graphics, listX + rowInsetX + iconX + iconWidth / 2, rowY + iconY + iconWidth / 2, ItemTable.rows[item][2], ItemTable.rows[item][3], 3);
             }
             // Progress bar: white part is the remaining work
             graphics.setColor(192, 192, 192);
@@ -398,15 +430,15 @@ public final class ItemListLayout {
                     // the unfinished share of the bar. Example: progress 250 with a table value of
                     // 5 means 250/500 done, so half the inner width stays white and percent reads
                     // 50.
-                    remainingWidth = innerWidth - Progress.upgradeProgress[item] * innerWidth / (GameData.upgradeTable[item][0] * 100);
-                    percent = Progress.upgradeProgress[item] / GameData.upgradeTable[item][0];
+                    remainingWidth = innerWidth - Progress.upgradeProgress[item] * innerWidth / (ItemTable.rows[item][0] * 100);
+                    percent = Progress.upgradeProgress[item] / ItemTable.rows[item][0];
                 }
             } else if (Progress.isItemComplete(item)) {
                 remainingWidth = innerWidth;
                 percent = 0;
             } else {
-                remainingWidth = innerWidth - Progress.itemProgress[item] * innerWidth / (GameData.itemTable[item][0] * 100);
-                percent = Progress.itemProgress[item] / GameData.itemTable[item][0];
+                remainingWidth = innerWidth - Progress.itemProgress[item] * innerWidth / (ItemTable.rows[item][0] * 100);
+                percent = Progress.itemProgress[item] / ItemTable.rows[item][0];
             }
             if (remainingWidth > 0) {
                 graphics.setColor(255, 255, 255);
@@ -418,13 +450,13 @@ public final class ItemListLayout {
             // is 0, or when the list is not an upgrade list, the item's name is used. Between 1
             // and 99 the label shows the remaining percentage.
             if (percent == 100) {
-                label = Text.get(65690);
+                label = Strings.get(65690);
             }
             if (percent == 0 || !MenuState.upgradeList) {
                 if (MenuState.upgradeList) {
-                    label = Text.get(GameData.upgradeTable[item][1]);
+                    label = Strings.get(ItemTable.rows[item][1]);
                 } else {
-                    label = Text.get(GameData.itemTable[item][1]);
+                    label = Strings.get(ItemTable.rows[item][1]);
                 }
             }
             if (percent > 0 && percent < 100) {
@@ -434,7 +466,7 @@ public final class ItemListLayout {
             int textX = barWidth / 2;
             boolean scrolls = false;
             // Labels too wide for the bar scroll when the row is selected
-            if (Screen.textWidth(label, Screen.font(1)) > barWidth - 2) {
+            if (Canvas.textWidth(label, Canvas.font(1)) > barWidth - 2) {
                 anchor = 6;
                 textX = 1;
                 if (MenuState.cursor == row) {
@@ -453,15 +485,15 @@ public final class ItemListLayout {
                     Game.infoBox.paint(graphics, listX + rowInsetX + barX + textX, rowY + barY + barHeight / 2 + yOffset, anchor);
                 }
             } else {
-                Screen.drawString(graphics, listX + rowInsetX + barX + textX, rowY + barY + barHeight / 2 + yOffset, label, 1, anchor, 0, 1644897, 0);
+                Canvas.drawString(graphics, listX + rowInsetX + barX + textX, rowY + barY + barHeight / 2 + yOffset, label, 1, anchor, 0, 1644897, 0);
             }
             // Restores the full clip that was narrowed to the bar for the label.
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, Canvas.screenWidth, Canvas.screenHeight);
             if (Game.shopMode == 0) {
                 // Reduces the score to 0..999; adding 100000 first keeps negative scores from
                 // giving a negative remainder. Red falls steeply above 96, and green falls below
                 // 32. The colour components are not clamped here.
-                int score = (Shop.score(item, false) + 100000) % 1000;
+                int score = (NoteSequencer.calculateScore(item, false) + 100000) % 1000;
                 int red = 255 - score;
                 int green = score + 128;
                 if (score > 96) {
@@ -472,23 +504,23 @@ public final class ItemListLayout {
                 }
                 graphics.setColor(red, green, 0);
                 graphics.drawRect(listX + rowInsetX + statsX, rowY + statsY + yOffset, barWidth - 1, statsHeight - 1);
-                graphics.fillRect(listX + 5 * Screen.spriteWidth(19) + rowInsetX + statsX + spacing / 2 + 1, rowY + statsY + yOffset,
-                        barWidth - 5 * Screen.spriteWidth(19) - spacing / 2 - 1, statsHeight);
+                graphics.fillRect(listX + 5 * Canvas.imageWidth(19) + rowInsetX + statsX + spacing / 2 + 1, rowY + statsY + yOffset,
+                        barWidth - 5 * Canvas.imageWidth(19) - spacing / 2 - 1, statsHeight);
             }
             if (Game.shopMode < 3) {
                 int statX = listX + rowInsetX + statsX + spacing / 2;
                 for (int stat = 0; stat < 4; stat++) {
                     // Each of the four stats draws one pip per point from upgradeTable columns 5
                     // to 8, side by side.
-                    for (int pip = 0; pip < GameData.upgradeTable[item][stat + 5]; pip++) {
-                        Screen.drawCell(graphics, statX, rowY + statsY + spacing / 2 + yOffset, 19, stat);
-                        statX += Screen.spriteWidth(19);
+                    for (int pip = 0; pip < ItemTable.rows[item][stat + 5]; pip++) {
+                        Canvas.drawFrame(graphics, statX, rowY + statsY + spacing / 2 + yOffset, 19, stat);
+                        statX += Canvas.imageWidth(19);
                     }
                 }
             }
             if (Game.shopMode == 0) {
-                Screen.drawNumber(graphics, listX + rowInsetX + barWidth + barX - spacing / 2, rowY + statsY + spacing / 2 + yOffset, GameData.upgradeTable[item][4], 24, 27);
-                Screen.drawSprite(graphics, listX + rowInsetX + barWidth + barX - spacing / 2 - Screen.spriteWidth(27) * Numbers.digitCount(GameData.upgradeTable[item][4]),
+                Canvas.drawNumber(graphics, listX + rowInsetX + barWidth + barX - spacing / 2, rowY + statsY + spacing / 2 + yOffset, ItemTable.rows[item][4], 24, 27);
+                Canvas.drawFrameAnchored(graphics, listX + rowInsetX + barWidth + barX - spacing / 2 - Canvas.imageWidth(27) * MapRenderer.digitCount(ItemTable.rows[item][4]),
                         rowY + statsY + spacing / 2 + yOffset, 24, 0, 24);
             } else {
                 int amount;
@@ -500,8 +532,8 @@ public final class ItemListLayout {
                     amount = Progress.itemProgress[item] / 1000;
                 }
                 if (amount > 0) {
-                    Screen.drawNumber(graphics, listX + rowInsetX + barWidth + barX - spacing / 2, rowY + statsY + spacing / 2 + yOffset, amount, 24, 27);
-                    Screen.drawSprite(graphics, listX + rowInsetX + barWidth + barX - spacing / 2 - Screen.spriteWidth(27) * Numbers.digitCount(amount),
+                    Canvas.drawNumber(graphics, listX + rowInsetX + barWidth + barX - spacing / 2, rowY + statsY + spacing / 2 + yOffset, amount, 24, 27);
+                    Canvas.drawFrameAnchored(graphics, listX + rowInsetX + barWidth + barX - spacing / 2 - Canvas.imageWidth(27) * MapRenderer.digitCount(amount),
                             rowY + statsY + spacing / 2 + yOffset, 24, 1, 24);
                 }
             }

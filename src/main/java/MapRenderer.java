@@ -1201,7 +1201,7 @@ public final class MapRenderer {
             y2 -= 14;
         }
         y2 -= 12;
-        Canvas.drawTextBox(g, x3, x2, y3, y2, 341, -1, 16577506,
+        Canvas.drawPanel(g, x3, x2, y3, y2, 341, -1, 16577506,
                 false);
     }
 
@@ -1212,7 +1212,7 @@ public final class MapRenderer {
         int offy = GameScreen.buttonGap;
         drawPanel(g, offy, llx, lly, offx, false);
         if (GameScreen.cursorSprite != null) {
-            GameScreen.cursorSprite.draw(g, offy + 5, (
+            GameScreen.cursorSprite.paint(g, offy + 5, (
                     GameScreen.buttonWidth - llx),
                     20);
         }

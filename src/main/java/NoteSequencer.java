@@ -185,8 +185,8 @@ public final class NoteSequencer
             }
         }
 
-        int difficulty = Songs.data[songIdx][0] - 100;
-        short difficultyRating = DifficultyTable.rows[difficulty][21];
+        int difficulty = SongTable.entities[songIdx][0] - 100;
+        short difficultyRating = NoteTable.lowEntries[difficulty][21];
         int[] laneTargets = new int[4];
         boolean[] laneAssigned = new boolean[4];
 
@@ -277,7 +277,7 @@ public final class NoteSequencer
         noteIndex = 0;
         targetNoteIndex = 0;
         awaitingHit = false;
-        Hud.markerShown = false;
+        StatusPanel.markerShown = false;
     }
 
     public static void update()
@@ -297,7 +297,7 @@ public final class NoteSequencer
         {
             noteTimer += 4;
 
-            if (noteTimer > Layout.spriteWidth(46))
+            if (noteTimer > Canvas.imageWidth(46))
             {
                 noteTimer = 0;
                 noteIndex++;
@@ -344,13 +344,13 @@ public final class NoteSequencer
             }
         }
 
-        Hud.markerShown = false;
+        StatusPanel.markerShown = false;
         int targetKey = laneKeys[targetNoteIndex];
         int scrollPos = (playhead + totalNotes) % totalNotes;
         int slotKey = track[scrollPos];
 
         if (targetKey == slotKey)
-            Hud.markerShown = true;
+            StatusPanel.markerShown = true;
         if (speedBoost)
         {
             tempo += 25;
@@ -390,18 +390,18 @@ public final class NoteSequencer
                     laneHits[targetNoteIndex]++;
                     // The text id is chosen by how many hits remain, with three random variants
                     // for each count.
-                    Hud.showMessage("" + Text.get(65553 + (hitsPerLane - laneHits[targetNoteIndex]) * 3 + Rng.nextInt(3)));
+                    StatusPanel.showMessage("" + Strings.get(65553 + (hitsPerLane - laneHits[targetNoteIndex]) * 3 + Rng.nextInt(3)));
 
                     GameData.messageTimer = 80;
                     if (hitsPerLane - laneHits[targetNoteIndex] == 0)
-                        Sound.play(21);
+                        SoundFx.play(21);
                 }
                 else
                 {
                     laneHits[targetNoteIndex] = -1;
-                    Hud.showMessage("" + Text.get(65565 + Rng.nextInt(3)));
+                    StatusPanel.showMessage("" + Strings.get(65565 + Rng.nextInt(3)));
                     GameData.messageTimer = 80;
-                    Sound.play(7);
+                    SoundFx.play(7);
                 }
 
                 track[targetSlot] = -1;
@@ -436,8 +436,8 @@ public final class NoteSequencer
             Game.menuSelection = 0;
             Game.nextState = 8;
             Screens.open(Game.menuSelection);
-            Panel.setHeight(Layout.screenHeight - SoftKeys.height - 2 - Layout.spriteHeight(354));
-            Panel.y = Hud.barY + Layout.spriteHeight(32) + Layout.spriteHeight(34) - (Layout.spriteHeight(34) - 6) - (Panel.paddingTop + Panel.paddingBottom);
+            Panel.setHeight(Canvas.screenHeight - SoftKeys.height - 2 - Canvas.imageHeight(354));
+            Panel.y = StatusPanel.barY + Canvas.imageHeight(32) + Canvas.imageHeight(34) - (Canvas.imageHeight(34) - 6) - (Panel.paddingTop + Panel.paddingBottom);
         }
 
         countdown--;

@@ -239,7 +239,7 @@ public final class ScreenController
     public static void computeLayout(Menu m)
     {
         panelTop = 24;
-        panelBottom = Gfx.height - Gfx.scaledHeight(2) - 4;
+        panelBottom = Canvas.screenHeight - Canvas.imageHeight(2) - 4;
         yMargin = 0;
         
         // This is the height left after the fixed 12 and 32 pixel parts of the panel are taken out
@@ -263,15 +263,15 @@ public final class ScreenController
             case 3: // Text Sheet
                 m.marginRight = 10;
                 m.marginLeft = 10;
-                m.marginTop = m.marginBottom = Gfx.height / 4;
+                m.marginTop = m.marginBottom = Canvas.screenHeight / 4;
                 m.wrap = false;
                 return;
             
             case 5:
                 m.marginLeft = 16;
                 m.marginRight = 12;
-                m.marginBottom = Gfx.scaledHeight(2) + 8 + yOffset;
-                m.marginTop = 12 + Gfx.fontWidth(0) * 3 / 2 + yOffset;
+                m.marginBottom = Canvas.imageHeight(2) + 8 + yOffset;
+                m.marginTop = 12 + Canvas.fontHeight(0) * 3 / 2 + yOffset;
                 // This overrides the top margin computed on the line above, so only panelTop + 5
                 // takes effect.
                 m.marginTop = panelTop + 5;
@@ -283,14 +283,14 @@ public final class ScreenController
                 
                 if(titleVisible)
                 {
-                    m.marginTop = Gfx.scaledHeight(0) + 4 + yOffset;
+                    m.marginTop = Canvas.imageHeight(0) + 4 + yOffset;
                 }
                 else
                 {
                     m.marginTop = 18 + yOffset;
                 }
                 
-                m.marginBottom = Gfx.scaledHeight(2) + 8 + yOffset;
+                m.marginBottom = Canvas.imageHeight(2) + 8 + yOffset;
                 return;
         }
     }
@@ -348,21 +348,21 @@ public final class ScreenController
                 Object item = menu.newItem(i, Strings.get(params[3 + 0]), 1);
                 // params[1] receives the item height: lines times line height, plus 10 pixels of
                 // padding for centered text.
-                params[1 + 0] = Menu.toLines(item).length * Gfx.fontWidth(1) + 10;
+                params[1 + 0] = Menu.toLines(item).length * Canvas.fontHeight(1) + 10;
                 return item;
         
             case 102: // Simple text
                 item = menu.newItem(i, Strings.get(params[3 + 0]), 1);
-                params[1 + 0] = Menu.toLines(item).length * Gfx.fontWidth(1);               
+                params[1 + 0] = Menu.toLines(item).length * Canvas.fontHeight(1);               
                 return item;
             
             case 103: // Formatted text
                 item = menu.newItem(i, Formats.format(params[3 + 2], params[3 + 0]), 1);
-                params[1 + 0] = Menu.toLines(item).length * Gfx.fontWidth(1);               
+                params[1 + 0] = Menu.toLines(item).length * Canvas.fontHeight(1);               
                 return item;
                 
             case 104: // Image
-                params[1 + 0] = Gfx.scaledHeight(params[3 + 0]);
+                params[1 + 0] = Canvas.imageHeight(params[3 + 0]);
                 break;
                 
             case 105: // Image with text
@@ -371,16 +371,16 @@ public final class ScreenController
                 int page = params[3 + 1];
                 int str = params[3 + 2];
             
-                int lineHeight = Gfx.fontWidth(1);
+                int lineHeight = Canvas.fontHeight(1);
                 int maxLines = 0;
                 
                 int iconWidth = 0;
                 int iconHeight = 0;
                 
-                if(Gfx.hasIcon(idx))
+                if(Canvas.isAvailable(idx))
                 {
-                    iconWidth = Gfx.iconWidth(idx, page);
-                    iconHeight = Gfx.iconHeight(idx, page);
+                    iconWidth = Canvas.frameWidth(idx, page);
+                    iconHeight = Canvas.frameHeight(idx, page);
                     
                     // Text flows beside the icon only if there is enough room
                     maxLines = menu.clipWidth - iconWidth - 5 > 40 ? iconHeight / lineHeight + 1 : 0;
@@ -394,7 +394,7 @@ public final class ScreenController
                     // add, plus the 5 pixel gap when an icon exists.
                     params[1 + 0] = Menu.toLines(item).length * lineHeight + iconHeight;
                     
-                    if(Gfx.hasIcon(idx))
+                    if(Canvas.isAvailable(idx))
                     {
                         params[1 + 0] += 5;
                     }
@@ -416,7 +416,7 @@ public final class ScreenController
             
             case 201: // Command
             case 202: // Command
-                params[1 + 0] = Gfx.fontWidth(2);
+                params[1 + 0] = Canvas.fontHeight(2);
                 params[1 + 0] += 15;
                 
                 String label = Strings.get(params[3 + 0]);
@@ -435,13 +435,13 @@ public final class ScreenController
                             params[3 + 3] != -1 ? Strings.get(params[3 + 3])
                          : null, 2);
                           
-                params[1 + 0] = Gfx.fontWidth(2);
+                params[1 + 0] = Canvas.fontHeight(2);
                 params[1 + 0] += 12; // Default height
                    
                 return item;
                 
             case 204: // Checkbox
-                params[1 + 0] = Gfx.fontWidth(2);
+                params[1 + 0] = Canvas.fontHeight(2);
                 params[1 + 0] += 12; // Default height
                                 
                 if(params[3 + 2] != -1)
@@ -453,10 +453,10 @@ public final class ScreenController
                 break;
                 
             case 205: // Slider
-                params[1 + 0] = Gfx.fontWidth(2);
+                params[1 + 0] = Canvas.fontHeight(2);
                 params[1 + 0] += 12; // Default height
 
-                params[1 + 0] += Gfx.fontWidth(2); // For label
+                params[1 + 0] += Canvas.fontHeight(2); // For label
 
                 // The slider's current value is read from the setting into params[5] each time the
                 // item is created.
@@ -489,13 +489,13 @@ public final class ScreenController
         switch(type)
         {
             case 203: // Command with help
-                params[1 + 0] = Gfx.fontWidth(2);
+                params[1 + 0] = Canvas.fontHeight(2);
                 params[1 + 0] += 12; // Default height
                    
                 // The help lines add to the height only while the item is selected and has text.
                 if(selected && menu.lines(index) != null)
                 {
-                    params[1 + 0] += menu.lines(index).length * Gfx.fontWidth(2);
+                    params[1 + 0] += menu.lines(index).length * Canvas.fontHeight(2);
                 }
                 break;
                 
@@ -579,7 +579,7 @@ public final class ScreenController
     public static void clearBackground(Graphics g)
     {
         g.setColor(0x870d11);
-        g.fillRect(0, 0, Gfx.width, Gfx.height);                    
+        g.fillRect(0, 0, Canvas.screenWidth, Canvas.screenHeight);                    
     }
     
     public static int currentScreen;
@@ -607,8 +607,8 @@ public final class ScreenController
     {               
         if(menu.title() != null)
         {
-            menu.drawTitle(g, menu.marginTop - 14 - Gfx.fontWidth(0) / 2, Gfx.width,
-                           Gfx.fontWidth(0), Gfx.color(11), Gfx.color(10));
+            menu.drawTitle(g, menu.marginTop - 14 - Canvas.fontHeight(0) / 2, Canvas.screenWidth,
+                           Canvas.fontHeight(0), Canvas.color(11), Canvas.color(10));
         }
         
         int y = 0;
@@ -617,19 +617,19 @@ public final class ScreenController
         {
             case 3: // Text Sheet
                 g.setColor(0x808080);
-                Gfx.fillBox(g, 0, 0, Gfx.width, Gfx.height);
+                Canvas.fillBox(g, 0, 0, Canvas.screenWidth, Canvas.screenHeight);
                                  
-                Gfx.drawFrame(g, menu.clipX + Gfx.scaledWidth(341) / 2, menu.clipY + Gfx.scaledHeight(341) / 2,
-                                menu.clipWidth - (1 * Gfx.scaledWidth(341)),
-                                menu.clipHeight - (1 * Gfx.scaledHeight(341)),
+                Canvas.drawPanel(g, menu.clipX + Canvas.imageWidth(341) / 2, menu.clipY + Canvas.imageHeight(341) / 2,
+                                menu.clipWidth - (1 * Canvas.imageWidth(341)),
+                                menu.clipHeight - (1 * Canvas.imageHeight(341)),
                                 341, -1, 0xfcf3e2, false);
                 break;
                 
             case 4:
-                y = Gfx.height / 2 - 35;
+                y = Canvas.screenHeight / 2 - 35;
                 
                 int py = menu.clipY + menu.clipHeight 
-                            - (y + 17 + Gfx.scaledHeight(0)) - menu.footerHeight();
+                            - (y + 17 + Canvas.imageHeight(0)) - menu.footerHeight();
                             
                 // If the frame would run past the clip area minus the footer, it is moved up by
                 // the overflow.
@@ -638,14 +638,14 @@ public final class ScreenController
                     y += py;
                 }
                 
-                Gfx.drawFrame(g, menu.clipX + Gfx.scaledWidth(341) / 2, y + 42,
-                                menu.clipWidth - (1 * Gfx.scaledWidth(341)) - 4,
-                                Gfx.height - (y + 42) - 24,
+                Canvas.drawPanel(g, menu.clipX + Canvas.imageWidth(341) / 2, y + 42,
+                                menu.clipWidth - (1 * Canvas.imageWidth(341)) - 4,
+                                Canvas.screenHeight - (y + 42) - 24,
                                 341, -1, 0xfcf3e2, false);
                                 
-                if(Gfx.showArrow(0))
+                if(Canvas.showArrow(0))
                 {
-                    Gfx.drawScrollHint(g, Gfx.width / 2, y + 17, 0);
+                    Canvas.drawScrollHint(g, Canvas.screenWidth / 2, y + 17, 0);
                 }
                 
                 y += 10;
@@ -655,9 +655,9 @@ public final class ScreenController
                 break;
                 
             default:
-                if(Gfx.showArrow(0))
+                if(Canvas.showArrow(0))
                 {
-                    Gfx.drawScrollHint(g, Gfx.width / 2, 6 + yOffset, 0);
+                    Canvas.drawScrollHint(g, Canvas.screenWidth / 2, 6 + yOffset, 0);
                 }
                 break;
         }
@@ -667,28 +667,28 @@ public final class ScreenController
     
     public static void paintScrollArrows(Graphics g, Menu menu)
     {
-        Gfx.drawBackground(g);
+        Canvas.drawBackground(g);
         
         if(menu.showUp)
         {
-            Gfx.drawTile(g, Gfx.width / 2 + 2, Gfx.height, 2, 6);
+            Canvas.drawFrameAnchored(g, Canvas.screenWidth / 2 + 2, Canvas.screenHeight, 2, 6, Graphics.BOTTOM | Graphics.LEFT);
         }
         
         if(menu.showDown)
         {
-            Gfx.drawTile(g, Gfx.width / 2 - 2 - Gfx.scaledWidth(2), 
-                         Gfx.height, 2, 5);
+            Canvas.drawFrameAnchored(g, Canvas.screenWidth / 2 - 2 - Canvas.imageWidth(2), 
+                         Canvas.screenHeight, 2, 5, Graphics.BOTTOM | Graphics.LEFT);
         }
         
         if(menu.leftMarkerX != -1)
         {
-            Gfx.drawTile(g, 1, -1 + Gfx.height, 2, menu.leftMarkerType);
+            Canvas.drawFrameAnchored(g, 1, -1 + Canvas.screenHeight, 2, menu.leftMarkerType, Graphics.BOTTOM | Graphics.LEFT);
         }
         
         if(menu.rightMarkerX != -1)
         {
-            Gfx.drawTile(g, Gfx.width - Gfx.scaledWidth(2) - 1, 
-             Gfx.height - 1, 2, menu.rightMarkerType);
+            Canvas.drawFrameAnchored(g, Canvas.screenWidth - Canvas.imageWidth(2) - 1, 
+             Canvas.screenHeight - 1, 2, menu.rightMarkerType, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
     
@@ -697,26 +697,26 @@ public final class ScreenController
     public static void paintItem(Graphics g, Menu menu, int py, int i, int type, boolean selected, boolean flag, int[] params)
     {
         // The clip is reset for each item to the menu's visible band across the full screen width.
-        g.setClip(0, menu.clipY, Gfx.width, menu.clipHeight);        
+        g.setClip(0, menu.clipY, Canvas.screenWidth, menu.clipHeight);        
         
         switch(type)
         {
             case 101: // Centered text
-                menu.drawLines(g, menu.lines(i), 1, 1, 1, Gfx.color(10), Gfx.color(11));
+                menu.drawLines(g, menu.lines(i), 1, 1, 1, Canvas.color(10), Canvas.color(11));
                 return;
                 
             case 102: // Simple text
             case 103: // Formatted text
                 menu.drawLines(g, menu.lines(i), 1, params[4 + 0], 
                               0, 
-                              selected ? Gfx.color(16) : Gfx.color(13), 0);
+                              selected ? Canvas.color(16) : Canvas.color(13), 0);
                 return;
                 
             case 104: // Image
                 int index = params[3 + 0];
                 int page = params[3 + 1];
                 
-                Gfx.drawTile(g, menu.clipX, py, index, page);
+                Canvas.drawFrame(g, menu.clipX, py, index, page);
                 return;
                 
             case 105: // Icon with text
@@ -724,7 +724,7 @@ public final class ScreenController
                 int iconIndex = params[3 + 0];
                 int iconPage = params[3 + 1];
                 
-                int h = Gfx.fontWidth(1);
+                int h = Canvas.fontHeight(1);
                 
                 int iconWidth = 0;
                 int iconHeight = 0;
@@ -733,10 +733,10 @@ public final class ScreenController
                 
                 String[] lines = menu.lines(i);
                 
-                if(Gfx.hasIcon(iconIndex))
+                if(Canvas.isAvailable(iconIndex))
                 {
-                    iconWidth = Gfx.iconWidth(iconIndex, iconPage);
-                    iconHeight = Gfx.iconHeight(iconIndex, iconPage);                
+                    iconWidth = Canvas.frameWidth(iconIndex, iconPage);
+                    iconHeight = Canvas.frameHeight(iconIndex, iconPage);                
                     
                     // This must match the maxLines rule in createItem, because the item height was
                     // measured from it.
@@ -746,7 +746,7 @@ public final class ScreenController
                 if(maxLines != 0)
                 {
                     // Icon on the left, first lines of text beside it
-                    Gfx.drawImage(g, Menu.drawX, py, iconIndex, iconPage, 
+                    Canvas.drawFrameAnchored(g, Menu.drawX, py, iconIndex, iconPage, 
                         Graphics.LEFT | Graphics.TOP);
                         
                     // The shared draw origin is shifted for the text beside the icon and restored
@@ -754,16 +754,16 @@ public final class ScreenController
                     Menu.drawX += iconWidth + 5;
                     
                     menu.drawLineRange(g, lines, 0, maxLines, 
-                               1, 4, 0, selected ? Gfx.color(16) : Gfx.color(13), 0);
+                               1, 4, 0, selected ? Canvas.color(16) : Canvas.color(13), 0);
                                
                     Menu.drawX -= iconWidth + 5;
                     
                     // The remaining lines continue below the ones already drawn beside the icon.
                     Menu.drawY += maxLines * h;
                 }
-                else if(Gfx.hasIcon(iconIndex))
+                else if(Canvas.isAvailable(iconIndex))
                 {
-                    Gfx.drawImage(g, Menu.drawX + Menu.drawWidth / 2, py, 
+                    Canvas.drawFrameAnchored(g, Menu.drawX + Menu.drawWidth / 2, py, 
                                   iconIndex, iconPage, Graphics.HCENTER | Graphics.TOP);
                     
                     Menu.drawY += iconHeight + 5;
@@ -772,7 +772,7 @@ public final class ScreenController
                 // This draws whatever lines were not drawn beside the icon; when maxLines is 0
                 // that means all of them.
                 menu.drawLineRange(g, lines, maxLines, lines.length, 
-                               1, 4, 0, selected ? Gfx.color(16) : Gfx.color(13), 
+                               1, 4, 0, selected ? Canvas.color(16) : Canvas.color(13), 
                                0);  
             }
             break;
@@ -789,9 +789,9 @@ public final class ScreenController
                 }
                 else
                 {
-                    itemWidth = Gfx.textWidth(
+                    itemWidth = Canvas.textWidth(
                                   Strings.get(params[3 + 0]), 
-                                  Gfx.fontHeight(2)) + 2 * Gfx.scaledWidth(10);
+                                  Canvas.font(2)) + 2 * Canvas.imageWidth(10);
 
                     // The width is capped at 6 pixels more than the draw area so that long labels
                     // do not overflow the focus frame.
@@ -813,11 +813,11 @@ public final class ScreenController
 
                         if(flag)
                         {
-                            Gfx.drawFrame(g, Menu.drawX 
-                              + Gfx.scaledWidth(10) + ((Menu.drawWidth - itemWidth) / 2) - 3,
-                              Menu.drawY + Gfx.scaledHeight(10),
-                              itemWidth - 2 * Gfx.scaledWidth(10) + 3,
-                              Menu.drawHeight - 2 * Gfx.scaledHeight(10) - 2,
+                            Canvas.drawPanel(g, Menu.drawX 
+                              + Canvas.imageWidth(10) + ((Menu.drawWidth - itemWidth) / 2) - 3,
+                              Menu.drawY + Canvas.imageHeight(10),
+                              itemWidth - 2 * Canvas.imageWidth(10) + 3,
+                              Menu.drawHeight - 2 * Canvas.imageHeight(10) - 2,
                               10, -1, -1, false);       
                         }
 
@@ -842,9 +842,9 @@ public final class ScreenController
 
                 if(type == 204) 
                 { 
-                    int markerSize = Gfx.scaledWidth(3);
+                    int markerSize = Canvas.imageWidth(3);
 
-                    Gfx.drawImage(g, 
+                    Canvas.drawFrameAnchored(g, 
                        Menu.drawX + 3 + markerSize / 2, Menu.drawBaseY + 1, 
                         3, params[3 + 4] == 0 ? 1 : 0, 3);
 
@@ -867,33 +867,33 @@ public final class ScreenController
                         // colours 16 and 17.
                         if(type == 202)
                         {
-                            fg = Gfx.color(7);
-                            bg = Gfx.color(8);
+                            fg = Canvas.color(7);
+                            bg = Canvas.color(8);
                         }
                         else
                         {
-                            fg = Gfx.color(16);
-                            bg = Gfx.color(17);
+                            fg = Canvas.color(16);
+                            bg = Canvas.color(17);
                          }
                     } 
                     else 
                     {
                         if(type == 202)
                         {
-                            fg = Gfx.color(5);
-                            bg = Gfx.color(6);
+                            fg = Canvas.color(5);
+                            bg = Canvas.color(6);
                         }
                         else
                         {                    
-                            fg = Gfx.color(16);
-                            bg = Gfx.color(17);
+                            fg = Canvas.color(16);
+                            bg = Canvas.color(17);
                         }
                    }
 
                 } 
                 else 
                 {
-                    fg = Gfx.color(21);
+                    fg = Canvas.color(21);
                     bg = 0;
                 }
 
@@ -910,11 +910,11 @@ public final class ScreenController
                 {
                     // The help text starts one and a half lines below the label, and only while
                     // the item has focus.
-                    Menu.drawY += Gfx.fontWidth(2) * 3 / 2;
+                    Menu.drawY += Canvas.fontHeight(2) * 3 / 2;
 
                     menu.drawLines(g, menu.lines(i),
                                         2, 6, 0,
-                                        selected ? Gfx.color(16) : Gfx.color(13), 0);
+                                        selected ? Canvas.color(16) : Canvas.color(13), 0);
                     return;
                 }
                 break;
@@ -926,7 +926,7 @@ public final class ScreenController
                 // params[3] is not subtracted. For example, value 50 with maximum 200 gives 25.
                 int percentage = (params[3 + 2] * 100) / params[3 + 1];
                 
-                int size = Gfx.scaledHeight(4);
+                int size = Canvas.imageHeight(4);
                 int w = menu.clipWidth - 8;
                 int pos;
                 
@@ -934,20 +934,20 @@ public final class ScreenController
                 
                 if(flag)
                 {
-                    Gfx.drawFrame(g, Menu.drawX + Gfx.scaledWidth(10) - 3,
-                          Menu.drawY + Gfx.scaledHeight(10) - 2,
-                          Menu.drawWidth - 2 * Gfx.scaledWidth(10) + 3,
-                          size - 2 * Gfx.scaledHeight(10) + 4,
+                    Canvas.drawPanel(g, Menu.drawX + Canvas.imageWidth(10) - 3,
+                          Menu.drawY + Canvas.imageHeight(10) - 2,
+                          Menu.drawWidth - 2 * Canvas.imageWidth(10) + 3,
+                          size - 2 * Canvas.imageHeight(10) + 4,
                           10, -1, -1, false);    
                 }
                 
-                Gfx.drawBar(g, Menu.drawX + 2, Menu.drawY, w + 2, 4);
+                Canvas.drawBar(g, Menu.drawX + 2, Menu.drawY, w + 2, 4);
                 
                 // The knob position keeps a 2 pixel inset and leaves 8 pixels at the end of the
                 // bar. For example, with w = 108 at 25 percent, pos = 2 + 100 * 25 / 100 = 27.
                 pos = 2 + ((w - 8) * percentage) / 100;
                 
-                Gfx.drawImage(g, Menu.drawX + pos + 2, Menu.drawY, 
+                Canvas.drawFrameAnchored(g, Menu.drawX + pos + 2, Menu.drawY, 
                                     5, 0, 20);
                 return;
                 
