@@ -3,7 +3,7 @@ import javax.microedition.media.MediaException;
 
 /** Short tones for the game's sounds, played one after the other while the sound setting is on. */
 public final class SoundFx implements Runnable {
-    private static int pending = -1;
+    static int pending = -1;
     private static Thread player;
 
     public static synchronized void play(int id) {
