@@ -54,6 +54,13 @@ public final class Phone implements EmulatorContext {
 
     /** Starts a new HG as the phone does, the canvas thread stopped, and runs it to the title menu. */
     public static HG start() {
+        HG hg = boot();
+        GameScreen.update();
+        return hg;
+    }
+
+    /** Starts a new HG as the phone does, the canvas thread stopped. */
+    public static HG boot() {
         if (phone == null) {
             phone = new Phone();
             Common common = new Common(phone) {
@@ -74,7 +81,6 @@ public final class Phone implements EmulatorContext {
         HG hg = new HG();
         hg.startApp();
         HG.screen().stop();
-        GameScreen.update();
         return hg;
     }
 
