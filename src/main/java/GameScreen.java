@@ -107,6 +107,13 @@ public final class GameScreen {
         Menu.current = null;
         Menu.fromGame = false;
         GameMap.sort();
+        // One queue slot per unit: at most every unit waits for a tile in front of it.
+        int units = SongTable.entities.length;
+        MapRenderer.pendingUnits = new int[units];
+        MapRenderer.pendingArgX = new int[units];
+        MapRenderer.pendingArgY = new int[units];
+        MapRenderer.pendingTileX = new int[units];
+        MapRenderer.pendingTileY = new int[units];
         slotCounts[3] = 0;
         for (int i = 0; i < SongTable.entities.length; i++) {
             if (SongTable.entities[i][0] >= 100 && SongTable.entities[i][0] < 200) {
@@ -283,8 +290,7 @@ public final class GameScreen {
     private static void mapKey(int key, int action) {
         if (key == -6) {
             isMenuOpen = true;
-            Menu.fromGame = true;
-            Menu.open(7);
+            Menu.openOverGame(7);
         } else if (action == Canvas.UP) {
             moveCursor(tileCol, tileRow - 1);
         } else if (action == Canvas.DOWN) {

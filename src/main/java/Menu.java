@@ -308,6 +308,13 @@ public final class Menu {
         }
     }
 
+    /** Opens a screen over the game: Back from it returns to the game. */
+    public static void openOverGame(int id) {
+        backCount = 0;
+        fromGame = true;
+        open(id);
+    }
+
     public static void back() {
         if (backCount > 0) {
             open(backStack[--backCount]);
