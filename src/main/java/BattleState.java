@@ -55,5 +55,6 @@ public final class BattleState {
         progress = 0;
         holding = false;
         pressed = false;
+        GameData.messageTimer = 0;
     }
 }
