@@ -2,13 +2,14 @@
 public final class ItemTable {
     /**
      * The recipes: 0 progress unit, 1 name id, 2 icon image, 3 icon frame, 4 price, 5..8 the
-     * counts of the four ingredients, 9 the first level it is available on.
+     * counts of the four ingredients, 9 the first level it is available on. No recipe asks for
+     * all four ingredients: mini-game 1 puts its filler notes on an ingredient no lane uses.
      */
     public static int[][] rows = {
         {5, 65700, 48, 0, 12, 1, 1, 0, 0, 0},
         {5, 65701, 48, 1, 18, 2, 0, 1, 0, 0},
         {8, 65702, 48, 2, 25, 0, 1, 1, 2, 0},
-        {10, 65703, 48, 3, 40, 1, 1, 1, 2, 1}};
+        {10, 65703, 48, 3, 40, 2, 0, 1, 2, 1}};
 
     /**
      * The kinds of objects: 0 and 1 footprint, 4 image, 17 what it is (3 supply, 4 charge, 16

@@ -24,10 +24,10 @@ public class MapTest {
     }
 
     private static void moveTo(int col, int row) {
-        while (GameScreen.tileCol < col) Phone.action(Canvas.RIGHT);
-        while (GameScreen.tileCol > col) Phone.action(Canvas.LEFT);
-        while (GameScreen.tileRow < row) Phone.action(Canvas.DOWN);
-        while (GameScreen.tileRow > row) Phone.action(Canvas.UP);
+        for (int i = GameScreen.tileCol; i < col; i++) Phone.action(Canvas.RIGHT);
+        for (int i = GameScreen.tileCol; i > col; i--) Phone.action(Canvas.LEFT);
+        for (int i = GameScreen.tileRow; i < row; i++) Phone.action(Canvas.DOWN);
+        for (int i = GameScreen.tileRow; i > row; i--) Phone.action(Canvas.UP);
     }
 
     @Test
