@@ -1,0 +1,130 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Mini-game 2, the lists, the grid and the tab panel, opened from the map. */
+public class ViewsTest {
+    @Before
+    public void setUp() {
+        Phone.start();
+        Menu.open(4);
+        Phone.action(Canvas.FIRE);
+        Phone.action(Canvas.FIRE); // the tutorial goes
+    }
+
+    private static void paint() {
+        GameScreen.update();
+        GameScreen.paint(Phone.graphics());
+    }
+
+    @Test
+    public void stationOpensMiniGameTwo() {
+        for (int i = 0; i < 2; i++) Phone.action(Canvas.RIGHT);
+        for (int i = 0; i < 1; i++) Phone.action(Canvas.UP);
+        assertEquals(Board.STATION, GameScreen.tileTypeAt);
+        Phone.action(Canvas.FIRE);
+        assertEquals(0, BattleState.currentLevel);
+        assertEquals(2, BattleState.laneCount);
+        assertEquals(BattleState.cellCount + 1, BattleState.laneFill[1].length);
+        assertEquals(0, BattleState.state);
+        paint();
+        Phone.action(Canvas.FIRE);
+        assertEquals(1, BattleState.state);
+        GameScreen.keyPressed(HG.screen().getKeyCode(Canvas.FIRE), Canvas.FIRE);
+        paint();
+        assertTrue(BattleState.pressed && BattleState.holding);
+        GameScreen.keyReleased(0, 0);
+        paint();
+        assertFalse(BattleState.pressed || BattleState.holding);
+        Phone.action(Canvas.RIGHT);
+        Phone.action(Canvas.RIGHT);
+        assertEquals(1, BattleState.selectedLane);
+        Phone.action(Canvas.LEFT);
+        assertEquals(0, BattleState.selectedLane);
+        Phone.press(-7);
+        Phone.action(Canvas.UP);
+        assertEquals(6, GameScreen.tileRow);
+    }
+
+    @Test
+    public void listsOpenScrollAndClose() {
+        Phone.press(Canvas.KEY_NUM2);
+        assertTrue(GameScreen.isShopOpen && MenuState.upgradeList);
+        assertEquals(2, Game.shopMode);
+        Phone.press(-7);
+        Phone.press(Canvas.KEY_NUM1);
+        assertFalse(MenuState.upgradeList);
+        assertEquals(4, MenuState.itemCount);
+        Progress.itemProgress[1] = 250;
+        paint();
+        Game.infoDirty = false;
+        Phone.action(Canvas.DOWN);
+        assertEquals(1, MenuState.cursor);
+        assertTrue(Game.infoDirty);
+        for (int i = 0; i < 5; i++) Phone.action(Canvas.DOWN);
+        assertEquals(MenuState.itemCount - 1, MenuState.firstVisible + MenuState.cursor);
+        paint();
+        Phone.press(-7);
+        assertFalse(GameScreen.isShopOpen);
+    }
+
+    @Test
+    public void listWindowStaysInsideTheItems() {
+        Screens.open(1);
+        MenuState.firstVisible = 3;
+        MenuState.cursor = 0;
+        ItemListLayout.layoutList(60);
+        assertTrue(MenuState.scrollable);
+        assertEquals(MenuState.itemCount, MenuState.firstVisible + ItemListLayout.visibleItems);
+        ItemListLayout.layoutList(400);
+        assertFalse(MenuState.scrollable);
+        assertEquals(0, MenuState.firstVisible);
+    }
+
+    @Test
+    public void gridMovesAndSelects() {
+        Phone.press(Canvas.KEY_NUM4);
+        assertTrue(GameScreen.isInventory);
+        // Columns of at least 22 pixels share the width evenly.
+        assertEquals(ItemListLayout.cellPitch * ItemListLayout.columnCount / 22, ItemListLayout.columnCount);
+        assertEquals(ItemListLayout.cellPitch - 2, ItemListLayout.cellSize);
+        paint();
+        Phone.action(Canvas.RIGHT);
+        assertEquals(1, MenuState.gridColumn);
+        Image shot = Image.createImage(176, 220);
+        Game.titleBox.paint(shot.getGraphics(), 0, 0, 20);
+        Phone.action(Canvas.DOWN);
+        assertEquals(1, MenuState.gridRow);
+        Phone.action(Canvas.LEFT);
+        Phone.action(Canvas.LEFT);
+        assertEquals(0, MenuState.gridColumn);
+        paint();
+        Phone.press(-7);
+        assertFalse(GameScreen.isInventory);
+    }
+
+    @Test
+    public void tabsChangeAndTheSliderStaysInRange() {
+        Phone.press(Canvas.KEY_NUM5);
+        Phone.action(Canvas.RIGHT);
+        assertEquals(1, MenuState.selectedTab);
+        assertTrue(MenuState.showSlider);
+        Phone.action(Canvas.DOWN);
+        assertEquals(ItemListLayout.detailHeight, ItemListLayout.expandedHeight);
+        for (int i = 0; i < 15; i++) Phone.action(Canvas.RIGHT);
+        assertEquals(10, Game.sliderValues[0]);
+        assertEquals(1, MenuState.selectedTab);
+        paint();
+        for (int i = 0; i < 25; i++) Phone.action(Canvas.LEFT);
+        assertEquals(-10, Game.sliderValues[0]);
+        paint();
+        Phone.action(Canvas.UP);
+        Phone.action(Canvas.LEFT);
+        Phone.action(Canvas.LEFT);
+        assertEquals(2, MenuState.selectedTab);
+        paint();
+    }
+}
