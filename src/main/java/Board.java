@@ -89,8 +89,14 @@ public final class Board {
         return inside(x, y) && (evenLocked || isUnlocked(x, y)) ? objects[y][x] : 0;
     }
 
+    /** What the object on a tile is (ItemTable.items field 17), -1 for no object. */
+    private static int kindAt(int x, int y) {
+        int part = objectAt(x, y, false);
+        return part > 0 ? ItemTable.items[objectTypes[part]][17] : -1;
+    }
+
     public static boolean isFloorObject(int x, int y) {
-        return objectAt(x, y, false) > 0 && ItemTable.items[objectTypes[objectAt(x, y, false)]][17] == 1;
+        return kindAt(x, y) == 1;
     }
 
     public static byte facingAt(int x, int y) {
@@ -116,7 +122,7 @@ public final class Board {
 
     /** While a unit is selected, the stations it can be sent to. */
     public static boolean isHighlighted(int x, int y) {
-        int kind = objectAt(x, y, false) > 0 ? ItemTable.items[objectTypes[objectAt(x, y, false)]][17] : 0;
+        int kind = kindAt(x, y);
         return GameScreen.hasSelection && (kind == 3 || kind == 4);
     }
 
@@ -133,10 +139,10 @@ public final class Board {
         if (unit >= 0) {
             return SongTable.entities[unit][0] >= 100 && SongTable.entities[unit][0] < 200 ? CUSTOMER : UNIT;
         }
-        if (objectAt(x, y, false) == 0) {
+        int kind = kindAt(x, y);
+        if (kind < 0) {
             return FLOOR;
         }
-        int kind = ItemTable.items[objectTypes[objectAt(x, y, false)]][17];
         return kind == 3 || kind == 4 ? STATION : OBJECT;
     }
 
