@@ -22,6 +22,10 @@ public final class BattleState {
     public static int hitCounter;
     /** Percent. */
     public static int progress;
+    /** The marker's highest level: two pixels a level up to the top of StatusPanel's 20-pixel bar. */
+    private static final int TOP_LEVEL = 5;
+    /** The bar cell that gave the selected lane its last hit in this pass, -1 for none. */
+    private static int hitCell;
     public static boolean holding;
     public static boolean pressed;
     public static int activeCount;
@@ -55,6 +59,64 @@ public final class BattleState {
         progress = 0;
         holding = false;
         pressed = false;
+        hitCell = -1;
         GameData.messageTimer = 0;
+    }
+
+    /**
+     * A frame of play: the marker runs along the bar and its level follows the held fire key; a
+     * match with the bar cell under it scores. At the bar's end the next lane starts, and after
+     * the last one the station is credited. Returns true when the game has ended.
+     */
+    public static boolean update() {
+        if (state != 1) {
+            return false;
+        }
+        if (GameData.messageTimer > 0) {
+            GameData.messageTimer--;
+        }
+        targetLevel = Math.max(0, Math.min(TOP_LEVEL, targetLevel + (holding ? 1 : -1)));
+        int cell = targetCell / 100;
+        int level = laneFill[selectedLane][cell];
+        // StatusPanel draws the marker 2 * targetLevel pixels above the bar's middle, and a level's
+        // band (tenths of the bar, centred) level pixels above it: within a pixel they match.
+        if (level > 1 && Math.abs(2 * targetLevel - level) <= 1) {
+            hitCounter += 10;
+            if (cell != hitCell) {
+                hitCell = cell;
+                laneHits[selectedLane]++;
+                int left = Math.max(0, laneRequired[selectedLane] - laneHits[selectedLane]);
+                StatusPanel.showMessage(Strings.get(65553 + left * 3 + Rng.nextInt(3)));
+                GameData.messageTimer = 80;
+                if (left == 0) {
+                    SoundFx.play(21);
+                }
+                int made = 0;
+                int required = 0;
+                for (int i = 0; i < laneCount; i++) {
+                    made += Math.min(laneHits[i], laneRequired[i]);
+                    required += laneRequired[i];
+                }
+                progress = made * 100 / required;
+            }
+        }
+        targetCell += 10;
+        if (targetCell >= cellCount * 100) {
+            targetCell = 0;
+            hitCell = -1;
+            if (++selectedLane == laneCount) {
+                credit(GameScreen.lastTargetType == 3 ? supply : charge,
+                        GameScreen.lastTargetType == 3 ? ItemTable.supplyLimits : ItemTable.chargeLimits);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The station the player's bar points at grows by the progress, up to its limit, and so does the recipe's upgrade. */
+    private static void credit(int[] held, int[][] limits) {
+        int station = GameScreen.lastTarget;
+        held[station] = Math.min(held[station] + progress, limits[station][0] * 100);
+        Progress.upgradeProgress[currentLevel] += progress;
     }
 }

@@ -90,9 +90,21 @@ public final class Board {
     }
 
     /** What the object on a tile is (ItemTable.items field 17), -1 for no object. */
-    private static int kindAt(int x, int y) {
+    public static int kindAt(int x, int y) {
         int part = objectAt(x, y, false);
         return part > 0 ? ItemTable.items[objectTypes[part]][17] : -1;
+    }
+
+    /** The index of the station on a tile among the stations of its kind (BattleState.supply or charge). */
+    public static int stationIndex(int x, int y) {
+        int type = objectTypes[objectAt(x, y, false)];
+        int index = 0;
+        for (int i = 0; i < type; i++) {
+            if (ItemTable.items[i][17] == ItemTable.items[type][17]) {
+                index++;
+            }
+        }
+        return index;
     }
 
     public static boolean isFloorObject(int x, int y) {

@@ -196,6 +196,7 @@ public final class GameScreen {
         }
         if (battleOpen) {
             BattleState.holding = heldAction == Canvas.FIRE && BattleState.state == 1;
+            battleOpen = !BattleState.update();
         }
     }
 
@@ -325,7 +326,14 @@ public final class GameScreen {
             StatusPanel.setupLayout(1);
             Game.minigameRunning = true;
         } else if (tileTypeAt == Board.STATION) {
-            BattleState.start(levelIndex);
+            int recipe = Rng.nextInt(GameData.rowCount);
+            while (!GameData.isRowAvailable(recipe)) {
+                recipe = Rng.nextInt(GameData.rowCount);
+            }
+            lastSlotZ = 11;
+            lastTargetType = Board.kindAt(tileCol, tileRow);
+            lastTarget = Board.stationIndex(tileCol, tileRow);
+            BattleState.start(recipe);
             StatusPanel.setupLayout(2);
             battleOpen = true;
         } else if (unit >= 0) {

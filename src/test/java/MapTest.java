@@ -15,21 +15,6 @@ public class MapTest {
         Phone.action(Canvas.FIRE);
     }
 
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            GameScreen.tickCounter++;
-            GameScreen.update();
-            GameScreen.paint(Phone.graphics());
-        }
-    }
-
-    private static void moveTo(int col, int row) {
-        for (int i = GameScreen.tileCol; i < col; i++) Phone.action(Canvas.RIGHT);
-        for (int i = GameScreen.tileCol; i > col; i--) Phone.action(Canvas.LEFT);
-        for (int i = GameScreen.tileRow; i < row; i++) Phone.action(Canvas.DOWN);
-        for (int i = GameScreen.tileRow; i > row; i--) Phone.action(Canvas.UP);
-    }
-
     @Test
     public void startingAChallengeOpensItsLevel() {
         Menu.open(5);
@@ -49,7 +34,7 @@ public class MapTest {
         int[] before = new int[176 * 220];
         shot.getRGB(before, 0, 176, 0, 0, 176, 220);
         // Customer 100's counter shows from 20 frames before its time.
-        frames(185);
+        Phone.frames(185);
         assertEquals(185, GameScreen.timeLeft);
         assertEquals(185, GameScreen.roundTicks);
         assertEquals(12, GameScreen.elapsedTicks);
@@ -69,28 +54,28 @@ public class MapTest {
         Phone.action(Canvas.RIGHT);
         assertEquals(col + 1, GameScreen.tileCol);
         assertEquals(cameraX + MapRenderer.tileWidth / 2, GameScreen.cameraX);
-        moveTo(9, 9);
+        Phone.moveTo(9, 9);
         assertEquals(Board.LOCKED, GameScreen.tileTypeAt);
         Phone.action(Canvas.RIGHT);
         assertEquals(9, GameScreen.tileCol);
-        moveTo(0, 0);
+        Phone.moveTo(0, 0);
         assertTrue(GameScreen.cameraX >= 0 && GameScreen.cameraY >= 0);
-        moveTo(6, 3);
+        Phone.moveTo(6, 3);
         assertEquals(Board.OBJECT, GameScreen.tileTypeAt);
         assertEquals(6, Board.selMinX);
         assertEquals(7, Board.selMaxX);
-        moveTo(5, 6);
+        Phone.moveTo(5, 6);
         Phone.action(Canvas.FIRE);
         assertTrue(GameScreen.hasSelection);
         assertEquals(3, GameScreen.selectedSlot);
-        frames(1);
+        Phone.frames(1);
     }
 
     @Test
     public void tutorialSlidesInAndFireDismissesIt() {
         assertNotNull(GameScreen.cursorSprite);
         assertEquals(100, GameScreen.barFill);
-        frames(3);
+        Phone.frames(3);
         assertEquals(70, GameScreen.barFill);
         Phone.action(Canvas.FIRE);
         assertNull(GameScreen.cursorSprite);
@@ -102,9 +87,9 @@ public class MapTest {
         Phone.press(-6);
         assertTrue(GameScreen.isMenuOpen);
         assertEquals(7, ScreenController.currentScreen);
-        frames(1);
+        Phone.frames(1);
         int time = GameScreen.timeLeft;
-        frames(1);
+        Phone.frames(1);
         assertEquals(time, GameScreen.timeLeft);
         Phone.press(-7);
         assertFalse(GameScreen.isMenuOpen);
@@ -134,7 +119,7 @@ public class MapTest {
         Phone.action(Canvas.LEFT);
         Phone.action(Canvas.LEFT);
         assertEquals(4, GameScreen.pickIndex);
-        frames(1);
+        Phone.frames(1);
         Phone.press(-7);
         assertFalse(GameScreen.isPicking);
     }

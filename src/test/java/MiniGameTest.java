@@ -18,18 +18,9 @@ public class MiniGameTest {
         Rng.random = new Random(7);
     }
 
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            GameScreen.tickCounter++;
-            GameScreen.update();
-            GameScreen.paint(Phone.graphics());
-        }
-    }
-
     /** Fire on customer 100 at (7, 4). */
     private static void serve() {
-        for (int i = GameScreen.tileCol; i < 7; i++) Phone.action(Canvas.RIGHT);
-        for (int i = GameScreen.tileRow; i > 4; i--) Phone.action(Canvas.UP);
+        Phone.moveTo(7, 4);
         Phone.action(Canvas.FIRE);
     }
 
@@ -42,7 +33,7 @@ public class MiniGameTest {
         // Customer 100's difficulty 40: 3 hits a lane unless the lanes need fewer or more.
         assertTrue(NoteSequencer.laneCount * NoteSequencer.hitsPerLane >= 6);
         assertTrue(NoteSequencer.laneCount * NoteSequencer.hitsPerLane <= 15);
-        frames(1);
+        Phone.frames(1);
         assertEquals(Strings.get(65769).length() > 0, GameScreen.itemSprite != null);
     }
 
@@ -55,22 +46,22 @@ public class MiniGameTest {
         // A hit: the slot under the playhead holds the lane's key when the press is judged.
         Phone.action(Canvas.FIRE);
         assertEquals(1, NoteSequencer.holdState);
-        frames(3);
+        Phone.frames(3);
         NoteSequencer.track[NoteSequencer.targetSlot] = NoteSequencer.laneKeys[lane];
-        frames(3);
+        Phone.frames(3);
         assertEquals(1, NoteSequencer.laneHits[lane]);
         assertTrue(GameData.messageTimer > 70);
         // A miss fails the lane and the target moves to the next open lane.
-        frames(6);
+        Phone.frames(6);
         Phone.action(Canvas.FIRE);
-        frames(3);
+        Phone.frames(3);
         NoteSequencer.track[NoteSequencer.targetSlot] = 4;
-        frames(3);
+        Phone.frames(3);
         assertEquals(-1, NoteSequencer.laneHits[lane]);
-        frames(12);
+        Phone.frames(12);
         assertEquals(lane + 1, NoteSequencer.noteIndex);
         // The countdown presses by itself.
-        frames(NoteSequencer.countdown);
+        Phone.frames(NoteSequencer.countdown);
         assertTrue(NoteSequencer.holdState != 0);
     }
 
@@ -81,7 +72,7 @@ public class MiniGameTest {
         for (int i = 0; i < NoteSequencer.laneCount; i++) {
             NoteSequencer.laneHits[i] = NoteSequencer.hitsPerLane;
         }
-        frames(1);
+        Phone.frames(1);
         assertFalse(Game.minigameRunning);
         assertTrue(Game.showResult);
         assertEquals(3, MenuState.itemCount);

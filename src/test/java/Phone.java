@@ -84,6 +84,30 @@ public final class Phone implements EmulatorContext {
         return hg;
     }
 
+    /** Starts free play from its menu and dismisses the tutorial. */
+    public static void freePlay() {
+        start();
+        Menu.open(4);
+        action(Canvas.FIRE);
+        action(Canvas.FIRE);
+    }
+
+    /** Runs frames as the canvas loop does. */
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            GameScreen.tickCounter++;
+            GameScreen.update();
+            GameScreen.paint(graphics());
+        }
+    }
+
+    public static void moveTo(int col, int row) {
+        for (int i = GameScreen.tileCol; i < col; i++) action(Canvas.RIGHT);
+        for (int i = GameScreen.tileCol; i > col; i--) action(Canvas.LEFT);
+        for (int i = GameScreen.tileRow; i < row; i++) action(Canvas.DOWN);
+        for (int i = GameScreen.tileRow; i > row; i--) action(Canvas.UP);
+    }
+
     public static Graphics graphics() {
         return Image.createImage(176, 220).getGraphics();
     }

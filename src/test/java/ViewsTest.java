@@ -5,48 +5,16 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Mini-game 2, the lists, the grid and the tab panel, opened from the map. */
+/** The lists, the grid and the tab panel, opened from the map. */
 public class ViewsTest {
     @Before
     public void setUp() {
-        Phone.start();
-        Menu.open(4);
-        Phone.action(Canvas.FIRE);
-        Phone.action(Canvas.FIRE); // the tutorial goes
+        Phone.freePlay();
     }
 
     private static void paint() {
         GameScreen.update();
         GameScreen.paint(Phone.graphics());
-    }
-
-    @Test
-    public void stationOpensMiniGameTwo() {
-        for (int i = 0; i < 2; i++) Phone.action(Canvas.RIGHT);
-        for (int i = 0; i < 1; i++) Phone.action(Canvas.UP);
-        assertEquals(Board.STATION, GameScreen.tileTypeAt);
-        Phone.action(Canvas.FIRE);
-        assertEquals(0, BattleState.currentLevel);
-        assertEquals(2, BattleState.laneCount);
-        assertEquals(BattleState.cellCount + 1, BattleState.laneFill[1].length);
-        assertEquals(0, BattleState.state);
-        paint();
-        Phone.action(Canvas.FIRE);
-        assertEquals(1, BattleState.state);
-        GameScreen.keyPressed(HG.screen().getKeyCode(Canvas.FIRE), Canvas.FIRE);
-        paint();
-        assertTrue(BattleState.pressed && BattleState.holding);
-        GameScreen.keyReleased(0, 0);
-        paint();
-        assertFalse(BattleState.pressed || BattleState.holding);
-        Phone.action(Canvas.RIGHT);
-        Phone.action(Canvas.RIGHT);
-        assertEquals(1, BattleState.selectedLane);
-        Phone.action(Canvas.LEFT);
-        assertEquals(0, BattleState.selectedLane);
-        Phone.press(-7);
-        Phone.action(Canvas.UP);
-        assertEquals(6, GameScreen.tileRow);
     }
 
     @Test
