@@ -93,6 +93,7 @@ public final class GameScreen {
         levelIndex = isChallenge ? Game.menuSelection : 0;
         int[] level = levels[levelIndex];
         maxMoves = level[0];
+        pendingDelta = zoomTimer = 0;
         roundLimit = level[1];
         Game.progress = 0;
         Game.progressLow = level[2];
@@ -185,6 +186,12 @@ public final class GameScreen {
             roundTicks++;
         }
         gaugeValue = Game.progress;
+        // drawTopBar centres the change 5 pixels and its sign left of zoomTimer, and the money 22
+        // pixels right of the top bar's centre piece: there the change is paid.
+        if (zoomTimer > 0 && (zoomTimer -= 6) <= (Canvas.screenWidth - Canvas.imageWidth(354)) / 2 + 27 + Canvas.imageWidth(360)) {
+            maxMoves += pendingDelta;
+            pendingDelta = zoomTimer = 0;
+        }
         if (cursorSprite != null && barFill > 0) {
             barFill -= 10;
         }
@@ -347,14 +354,24 @@ public final class GameScreen {
     /** The result list: up and down choose a recipe, fire scores it. */
     private static void resultKey(int action) {
         if (action == Canvas.FIRE) {
-            int score = NoteSequencer.calculateScore(MenuState.items[MenuState.firstVisible + MenuState.cursor], false);
-            bestScore = Math.max(bestScore, score);
+            int recipe = MenuState.items[MenuState.firstVisible + MenuState.cursor];
+            int score = NoteSequencer.calculateScore(recipe, false);
             if (isChallenge) {
                 bestScores[levelIndex] = Math.max(bestScores[levelIndex], score);
                 if (score > 0) {
                     Progress.completed |= 1 << levelIndex;
                 }
+            } else {
+                bestScore = Math.max(bestScore, score);
             }
+            HG.saveScores();
+            if (score > 0) {
+                Progress.itemProgress[recipe] += 100;
+            }
+            // The price slides in from the right edge; a change still sliding is paid first.
+            maxMoves += pendingDelta;
+            pendingDelta = score > 0 ? ItemTable.rows[recipe][4] : score < 0 ? -ItemTable.rows[recipe][4] : 0;
+            zoomTimer = pendingDelta != 0 ? Canvas.screenWidth : 0;
             Game.progress++;
             Game.showResult = false;
             isShopOpen = false;

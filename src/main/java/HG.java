@@ -19,7 +19,11 @@ public final class HG extends MIDlet {
             return;
         }
         midlet = this;
-        settings = loadSettings();
+        settings = load(1);
+        if (settings == null) {
+            settings = ScreenController.defaultSettings();
+        }
+        loadScores();
         canvas = new Canvas();
         Display.getDisplay(this).setCurrent(canvas);
         canvas.start();
@@ -32,7 +36,7 @@ public final class HG extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         canvas.stop();
-        saveSettings();
+        save(1, settings);
     }
 
     /** Starts the level chosen in the menus. */
@@ -62,35 +66,65 @@ public final class HG extends MIDlet {
             return;
         }
         settings[key] = (byte) value;
-        saveSettings();
+        save(1, settings);
     }
 
     public static Canvas screen() {
         return canvas;
     }
 
-    private static byte[] loadSettings() {
+    /**
+     * Keeps the best free-play score, the completed challenges and each challenge's best score,
+     * four bytes each, beside the settings.
+     */
+    public static void saveScores() {
+        int[] values = new int[2 + GameScreen.bestScores.length];
+        values[0] = GameScreen.bestScore;
+        values[1] = Progress.completed;
+        System.arraycopy(GameScreen.bestScores, 0, values, 2, GameScreen.bestScores.length);
+        byte[] data = new byte[values.length * 4];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (values[i / 4] >> 8 * (i % 4));
+        }
+        save(2, data);
+    }
+
+    private static void loadScores() {
+        byte[] data = load(2);
+        if (data == null) {
+            return;
+        }
+        int[] values = new int[data.length / 4];
+        for (int i = 0; i < data.length; i++) {
+            values[i / 4] |= (data[i] & 0xff) << 8 * (i % 4);
+        }
+        GameScreen.bestScore = values[0];
+        Progress.completed = values[1];
+        System.arraycopy(values, 2, GameScreen.bestScores, 0, GameScreen.bestScores.length);
+    }
+
+    /** A record of the "settings" store: 1 the settings, 2 the scores; null when there is none. */
+    private static byte[] load(int record) {
         try {
             RecordStore store = RecordStore.openRecordStore("settings", false);
-            byte[] stored = store.getRecord(1);
+            byte[] stored = record < store.getNextRecordID() ? store.getRecord(record) : null;
             store.closeRecordStore();
             return stored;
         } catch (RecordStoreException e) {
-            return ScreenController.defaultSettings();
+            return null;
         }
     }
 
-    private static void saveSettings() {
+    private static void save(int record, byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore("settings", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(settings, 0, settings.length);
-            } else {
-                store.setRecord(1, settings, 0, settings.length);
+            while (store.getNextRecordID() <= record) {
+                store.addRecord(null, 0, 0);
             }
+            store.setRecord(record, data, 0, data.length);
             store.closeRecordStore();
         } catch (RecordStoreException e) {
-            // The settings stay as they are for this run.
+            // What was to be kept stays as it is for this run.
         }
     }
 }

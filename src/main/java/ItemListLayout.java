@@ -413,7 +413,7 @@ public final class ItemListLayout {
                 } else {
                     Canvas.drawPanel(graphics, listX + rowInsetX + iconX, rowY + iconY + yOffset, iconWidth, iconHeight, 349, -1, 3290271, true);
                 }
-                Canvas.drawFrameAnchored(graphics, listX + rowInsetX + iconX + iconWidth / 2, rowY + iconY + iconWidth / 2, ItemTable.rows[item][2], ItemTable.rows[item][3], 3);
+                Canvas.drawFrameAnchored(graphics, listX + rowInsetX + iconX + iconWidth / 2, rowY + iconY + iconWidth / 2 + yOffset, ItemTable.rows[item][2], ItemTable.rows[item][3], 3);
             }
             // Progress bar: white part is the remaining work
             graphics.setColor(192, 192, 192);

@@ -5,9 +5,7 @@ public final class Screens {
         MenuState.upgradeList = mode == 2;
         MenuState.itemCount = 0;
         for (int i = 0; i < ItemTable.rows.length; i++) {
-            if (mode != 0 || GameData.isRowAvailable(i)) {
-                MenuState.items[MenuState.itemCount++] = (byte) i;
-            }
+            MenuState.items[MenuState.itemCount++] = (byte) i;
         }
         MenuState.cursor = 0;
         MenuState.firstVisible = 0;

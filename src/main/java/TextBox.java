@@ -19,14 +19,14 @@ public final class TextBox {
     private int[] style = {20, 0, 0, 0, 0, 0, 0};
     private int scroll;
 
-    public TextBox(int width, int height, int mode) {
-        init(width, height, mode);
+    public TextBox(int width, int height, int unused) {
+        init(width, height, unused);
     }
 
-    public void init(int width, int height, int mode) {
+    /** Sizes the box; the third argument (0 or 5 in the callers) is not the mode, which setMode sets. */
+    public void init(int width, int height, int unused) {
         this.width = width;
         this.height = height;
-        this.mode = mode;
         maxWidth = width;
         lineHeight = Canvas.fontHeight(1);
         margin = 0;

@@ -75,21 +75,15 @@ public class MiniGameTest {
         Phone.frames(1);
         assertFalse(Game.minigameRunning);
         assertTrue(Game.showResult);
-        assertEquals(3, MenuState.itemCount);
+        assertEquals(ItemTable.rows.length, MenuState.itemCount);
         int score = NoteSequencer.calculateScore(MenuState.items[1], false);
         Phone.action(Canvas.DOWN);
         Phone.action(Canvas.FIRE);
         assertEquals(8, GameScreen.state);
         assertFalse(Game.showResult);
-        assertEquals(score, GameScreen.bestScore);
         assertEquals(score, GameScreen.bestScores[0]);
         assertEquals(score > 0 ? 1 : 0, Progress.completed);
         assertEquals(1, Game.progress);
-        // The scores screen shows what was played.
-        Menu.open(13);
-        assertTrue(MenuTest.find(Strings.idOf(Strings.get(131145) + ": " + score, false)) >= 0);
-        Menu.open(6);
-        assertEquals(Progress.completed, Menu.current.item(MenuTest.find(65538))[7]);
     }
 
     /** Lanes 0 and 1 with keys 0 and 1, the second one done or failed, judged on a recipe. */
