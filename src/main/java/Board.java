@@ -158,12 +158,13 @@ public final class Board {
         return kind == 3 || kind == 4 ? STATION : OBJECT;
     }
 
-    /** Sets the selection to the footprint of the object on a tile, or to the tile itself. */
+    /** Sets the selection to the footprint of the object on a tile; with no object it is empty. */
     public static void select(int x, int y) {
-        selMinX = selMaxX = x;
-        selMinY = selMaxY = y;
+        selMinX = selMaxX = selMinY = selMaxY = -1;
         int part = objectAt(x, y, false);
         if (part > 0) {
+            selMinX = selMaxX = x;
+            selMinY = selMaxY = y;
             for (int ty = 0; ty < rows; ty++) {
                 for (int tx = 0; tx < cols; tx++) {
                     int other = objects[ty][tx];

@@ -125,20 +125,28 @@ public final class GameScreen {
         int look = SongTable.entities[0][22];
         levelPicks = new int[] {SongTable.variantOf(look), SongTable.hatFrameOf(look), SongTable.headFrameOf(look),
             SongTable.bodyFrameOf(look), SongTable.legFrameOf(look)};
+        offsetX = offsetY = 0;
         focusX = Canvas.screenWidth / 2 - MapRenderer.tileWidth / 2;
         focusY = Canvas.imageHeight(354) + 16;
         moveCursor(SongTable.entities[0][1], SongTable.entities[0][2]);
         cursorSprite = null;
         if (hasTutorial && levelIndex == 0) {
-            buttonGap = 4;
-            buttonX = Canvas.screenWidth;
-            buttonWidth = Canvas.imageHeight(354) + 6;
-            barFill = 100;
-            cursorSprite = new TextBox(Canvas.screenWidth - 24, 40, 0);
-            cursorSprite.setText(Strings.get(65720), new int[] {20, 0, Canvas.fontHeight(1), 0, 0, 0x401a10, 0});
+            showTutorial();
         }
         Game.nextState = 8;
         state = 8;
+    }
+
+    /** Slides the tutorial panel in. */
+    public static void showTutorial() {
+        buttonGap = 4;
+        buttonX = Canvas.screenWidth;
+        buttonWidth = Canvas.imageHeight(354) + 6;
+        barFill = 100;
+        cursorSprite = new TextBox(Canvas.screenWidth - 24, 40, 0);
+        cursorSprite.setText(Strings.get(65720), new int[] {20, 0, Canvas.fontHeight(1), 0, 0, 0x401a10, 0});
+        // MapRenderer's panel ends 6 pixels above the text's end plus the height: 6 more below it.
+        cursorSprite.height += 12;
     }
 
     /** Puts the cursor on a tile and scrolls the map so that it stays on screen. */
@@ -231,10 +239,10 @@ public final class GameScreen {
             return;
         }
         MapRenderer.drawMap(g, offsetX, offsetY);
-        MapRenderer.drawTopBar(g);
         if (cursorSprite != null) {
             MapRenderer.drawBottomPanel(g);
         }
+        MapRenderer.drawTopBar(g);
         if (isPicking) {
             MapRenderer.drawUnitIcons(g);
         } else if (isShopOpen) {

@@ -50,6 +50,8 @@ public final class Menu {
     private Vector texts = new Vector();
     private int focus = -1;
     private int scroll;
+    /** How far below the clip's top paintContent starts the items. */
+    private int offset;
 
     public static void open(int id) {
         if (id == 0) {
@@ -156,6 +158,13 @@ public final class Menu {
     // ---------------------------------------------------------------------------------------
 
     public void paint(Graphics g, int y) {
+        if (y != offset) {
+            offset = y;
+            if (focus >= 0) {
+                setFocus(focus);
+            }
+            updateArrows();
+        }
         int py = clipY + y - scroll;
         for (int i = 0; i < items.size(); i++) {
             int[] params = item(i);
@@ -252,7 +261,7 @@ public final class Menu {
         }
         focus = next;
         ScreenController.measureItem(this, focus, item(focus)[0], item(focus), true);
-        int top = 0;
+        int top = offset;
         for (int i = 0; i < focus; i++) {
             top += item(i)[1];
         }
@@ -278,7 +287,7 @@ public final class Menu {
     }
 
     private int contentHeight() {
-        int h = 0;
+        int h = offset;
         for (int i = 0; i < items.size(); i++) {
             h += item(i)[1];
         }

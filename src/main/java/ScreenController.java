@@ -307,6 +307,11 @@ public final class ScreenController
                 HG.exitGame();
                 break;
                 
+            case 25: // The tutorial again
+                GameScreen.closeMenu();
+                GameScreen.showTutorial();
+                return;
+                
             default:
                 break;
         }

@@ -81,10 +81,18 @@ public class MapRulesTest {
         GameScreen.hasSelection = true;
         assertTrue(Board.isHighlighted(6, 6));
         assertFalse(Board.isHighlighted(2, 3));
-        Board.select(3, 5);
-        assertEquals(2, Board.selMinX);
-        assertEquals(3, Board.selMinY);
-        assertEquals(5, Board.selMaxY);
+    }
+
+    @Test
+    public void selectionIsTheObjectsFootprintOrEmpty() {
+        // A tile of each object, then its footprint: first column and row, last column and row.
+        int[][] objects = {{3, 5, 2, 3, 3, 5}, {7, 3, 6, 3, 7, 4}, {6, 7, 6, 6, 6, 7}, {8, 6, 8, 6, 8, 6},
+            {0, 4, 0, 4, 0, 4}, {4, 7, 4, 7, 4, 7}, {5, 5, -1, -1, -1, -1}};
+        for (int i = 0; i < objects.length; i++) {
+            Board.select(objects[i][0], objects[i][1]);
+            assertArrayEquals(new int[] {objects[i][2], objects[i][3], objects[i][4], objects[i][5]},
+                    new int[] {Board.selMinX, Board.selMinY, Board.selMaxX, Board.selMaxY});
+        }
     }
 
     @Test

@@ -64,6 +64,13 @@ public class MapTest {
         assertEquals(Board.OBJECT, GameScreen.tileTypeAt);
         assertEquals(6, Board.selMinX);
         assertEquals(7, Board.selMaxX);
+        // On the floor the selection is empty: drawMap's cursor-tile branch, which hides the
+        // highlight while a view is open, draws it.
+        Phone.moveTo(5, 5);
+        assertEquals(-1, Board.selMinX);
+        Phone.press(Canvas.KEY_NUM6);
+        Phone.frames(1);
+        Phone.press(-7);
         Phone.moveTo(5, 6);
         Phone.action(Canvas.FIRE);
         assertTrue(GameScreen.hasSelection);
@@ -72,18 +79,41 @@ public class MapTest {
     }
 
     @Test
-    public void tutorialSlidesInAndFireDismissesIt() {
-        assertNotNull(GameScreen.cursorSprite);
+    public void storysTutorialShowsUnderTheTopBarAndComesBack() {
+        Menu.open(0);
+        Phone.action(Canvas.FIRE);
+        while (Menu.current.focus() != MenuTest.find(65608)) {
+            Phone.action(Canvas.DOWN);
+        }
+        Phone.action(Canvas.FIRE);
         assertEquals(100, GameScreen.barFill);
         Phone.frames(3);
         assertEquals(70, GameScreen.barFill);
+        Phone.frames(7);
+        // The top bar's centre piece is drawn over the panel, and the text ends inside the panel.
+        Image shot = Image.createImage(176, 220);
+        GameScreen.paint(shot.getGraphics());
+        assertEquals(0x808080, pixel(shot, 60, Canvas.imageHeight(354) - 1));
+        int text = TextBox.wrap(Strings.get(65720), 1, Canvas.screenWidth - 24, 0, 0).length * Canvas.fontHeight(1);
+        assertTrue(GameScreen.cursorSprite.height - 6 >= text);
         Phone.action(Canvas.FIRE);
         assertNull(GameScreen.cursorSprite);
         assertEquals(4, GameScreen.tileCol);
+        Phone.press(-6);
+        while (Menu.current.focus() != MenuTest.find(65654)) {
+            Phone.action(Canvas.DOWN);
+        }
+        Phone.action(Canvas.FIRE);
+        assertFalse(GameScreen.isMenuOpen);
+        assertNotNull(GameScreen.cursorSprite);
+        assertEquals(100, GameScreen.barFill);
     }
 
     @Test
     public void pauseMenuGoesBackOrToTheTitle() {
+        int cameraX = GameScreen.cameraX;
+        int cameraY = GameScreen.cameraY;
+        Phone.moveTo(0, 0);
         Phone.press(-6);
         assertTrue(GameScreen.isMenuOpen);
         assertEquals(7, ScreenController.currentScreen);
@@ -101,6 +131,11 @@ public class MapTest {
         Phone.action(Canvas.FIRE);
         assertEquals(1, GameScreen.state);
         assertEquals(0, ScreenController.currentScreen);
+        // A new start shows the view of the first one.
+        for (int i = 0; i < 3; i++) Phone.action(Canvas.FIRE);
+        assertEquals(8, GameScreen.state);
+        assertEquals(cameraX, GameScreen.cameraX);
+        assertEquals(cameraY, GameScreen.cameraY);
     }
 
     @Test

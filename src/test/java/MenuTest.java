@@ -212,6 +212,16 @@ public class MenuTest {
         }
         Phone.action(Canvas.FIRE);
         assertEquals(15, ScreenController.currentScreen);
+        // The items start below the question: the arrow shows that "No" is further down, and
+        // focused it shows whole inside the clip.
+        GameScreen.paint(Phone.graphics());
+        assertTrue(Menu.current.showDown);
+        Phone.action(Canvas.DOWN);
+        GameScreen.paint(Phone.graphics());
+        assertEquals(Menu.current.itemCount() - 1, Menu.current.focus());
+        assertTrue(Menu.drawY + Menu.drawHeight <= Menu.current.clipY + Menu.current.clipHeight);
+        assertFalse(Menu.current.showDown);
+        Phone.action(Canvas.UP);
         HG.setValue(6, 2);
         Phone.action(Canvas.FIRE);
         assertNull(HG.midlet);

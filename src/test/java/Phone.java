@@ -81,6 +81,18 @@ public final class Phone implements EmulatorContext {
         HG hg = new HG();
         hg.startApp();
         HG.screen().stop();
+        // The canvas thread ends the frame it is in; then the test alone drives the game.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals("Canvas") && frame.getMethodName().equals("run")) {
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
         return hg;
     }
 

@@ -110,7 +110,7 @@ public class ServingTest {
         int free = choose(pick(true));
         assertEquals(free, GameScreen.bestScore);
         assertEquals(0, GameScreen.bestScores[0]);
-        // Story is a challenge: its score is kept apart.
+        // A challenge: its score is kept apart.
         Phone.start();
         Menu.open(5);
         Phone.action(Canvas.DOWN);
