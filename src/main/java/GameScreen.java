@@ -337,6 +337,8 @@ public final class GameScreen {
     private static void fireOnTile() {
         int unit = GameMap.unitAt(tileCol, tileRow);
         if (tileTypeAt == Board.CUSTOMER) {
+            // The last round's message would show beside the intro.
+            GameData.messageTimer = 0;
             NoteSequencer.startGame(unit, 0, false);
             StatusPanel.setupLayout(1);
             Game.minigameRunning = true;

@@ -26,7 +26,9 @@ public class MiniGameTest {
 
     @Test
     public void fireOnACustomerStartsTheOrder() {
+        GameData.messageTimer = 40; // left from a round before
         serve();
+        assertEquals(0, GameData.messageTimer);
         assertTrue(Game.minigameRunning);
         assertEquals(0, NoteSequencer.gameState);
         assertEquals(1, NoteSequencer.songIndex);
