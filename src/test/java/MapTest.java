@@ -82,9 +82,7 @@ public class MapTest {
     public void storysTutorialShowsUnderTheTopBarAndComesBack() {
         Menu.open(0);
         Phone.action(Canvas.FIRE);
-        while (Menu.current.focus() != MenuTest.find(65608)) {
-            Phone.action(Canvas.DOWN);
-        }
+        MenuTest.focusOn(65608);
         Phone.action(Canvas.FIRE);
         assertEquals(100, GameScreen.barFill);
         Phone.frames(3);
@@ -100,9 +98,7 @@ public class MapTest {
         assertNull(GameScreen.cursorSprite);
         assertEquals(4, GameScreen.tileCol);
         Phone.press(-6);
-        while (Menu.current.focus() != MenuTest.find(65654)) {
-            Phone.action(Canvas.DOWN);
-        }
+        MenuTest.focusOn(65654);
         Phone.action(Canvas.FIRE);
         assertFalse(GameScreen.isMenuOpen);
         assertNotNull(GameScreen.cursorSprite);
@@ -125,9 +121,7 @@ public class MapTest {
         assertFalse(GameScreen.isMenuOpen);
         assertEquals(8, GameScreen.state);
         Phone.press(-6);
-        while (Menu.current.focus() != MenuTest.find(65627)) {
-            Phone.action(Canvas.DOWN);
-        }
+        MenuTest.focusOn(65627);
         Phone.action(Canvas.FIRE);
         assertEquals(1, GameScreen.state);
         assertEquals(0, ScreenController.currentScreen);

@@ -22,6 +22,13 @@ public class MenuTest {
         return -1;
     }
 
+    /** Presses Down until the item with the text id has the focus. */
+    static void focusOn(int textId) {
+        while (Menu.current.focus() != find(textId)) {
+            Phone.action(Canvas.DOWN);
+        }
+    }
+
     private static String text(int i) {
         return Strings.get(Menu.current.item(i)[3]);
     }
@@ -206,10 +213,7 @@ public class MenuTest {
     @Test
     public void exitAsksThenSavesAndEnds() throws Exception {
         open(0);
-        int exit = find(65606);
-        while (Menu.current.focus() != exit) {
-            Phone.action(Canvas.DOWN);
-        }
+        focusOn(65606);
         Phone.action(Canvas.FIRE);
         assertEquals(15, ScreenController.currentScreen);
         // The items start below the question: the arrow shows that "No" is further down, and
