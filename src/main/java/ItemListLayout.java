@@ -352,7 +352,7 @@ public final class ItemListLayout {
         Game.infoBox.lineHeight = Canvas.fontHeight(1) + 2;
         // Keep the visible window inside the list
         if (MenuState.firstVisible + visibleItems > MenuState.itemCount) {
-            MenuState.cursor = MenuState.firstVisible - (MenuState.itemCount - visibleItems);
+            MenuState.cursor += MenuState.firstVisible - (MenuState.itemCount - visibleItems);
             MenuState.firstVisible = MenuState.itemCount - visibleItems;
         }
     }
@@ -384,7 +384,7 @@ public final class ItemListLayout {
             graphics.setColor(15395309);
             graphics.fillRect(listX + listWidth - 2 - 2 + 1, listY + headerHeight + 2 + thumbY + Canvas.imageHeight(2) + 1 + yOffset, 2, thumbHeight - 2);
             graphics.setColor(6841473);
-            graphics.fillRect(listX + listWidth - 2 - 2 + 1, listY + headerHeight + 2 + thumbY + Canvas.imageHeight(2) + 2 + yOffset, 0, thumbHeight - 3);
+            graphics.fillRect(listX + listWidth - 2 - 2 + 1, listY + headerHeight + 2 + thumbY + Canvas.imageHeight(2) + 2 + yOffset, 1, thumbHeight - 3);
         }
         for (int row = 0; row < visibleItems; row++) {
             // Rows index items from firstVisible, so firstVisible + visibleItems must not exceed

@@ -47,9 +47,14 @@ public class ViewsTest {
         ItemListLayout.layoutList(60);
         assertTrue(MenuState.scrollable);
         assertEquals(MenuState.itemCount, MenuState.firstVisible + ItemListLayout.visibleItems);
+        for (int h = 60; ItemListLayout.visibleItems < 2; h++) ItemListLayout.layoutList(h);
+        assertEquals(2, MenuState.firstVisible);
+        assertEquals(1, MenuState.cursor);
+        // A taller window moves back over the list's start and keeps the last item selected.
         ItemListLayout.layoutList(400);
         assertFalse(MenuState.scrollable);
         assertEquals(0, MenuState.firstVisible);
+        assertEquals(3, MenuState.cursor);
     }
 
     @Test
