@@ -79,25 +79,24 @@ public final class MapRenderer {
     private static void drawUnit(Graphics g, int unitIndex, int drawX, int drawY, boolean deferred) {
         int facingFront = 1;
         int flipped = 1;
-        int showHeart = 0;
+        int mounted = 0;
         int showMarker = 0;
-        int spriteX = drawY;
         int frameOffset = -1;
-        int gg = 0;
+        int mirror = 0;
         int yOffset2 = 0;
-        int heartY = 0;
-        int heartX = 0;
+        int legOffsetY = 0;
+        int legOffsetX = 0;
         int bodyOffsetX = 0;
         int bodyOffsetY = 0;
         int headOffsetX = 0;
         int headOffsetY = 0;
 
         // appearance parts packed into one value
-        int cardColor = SongTable.variantOf(SongTable.entities[unitIndex][22]);
-        int swordShadowFrame = SongTable.hatFrameOf(SongTable.entities[unitIndex][22]);
-        int swordFrame = SongTable.headFrameOf(SongTable.entities[unitIndex][22]);
-        int faceFrame = SongTable.bodyFrameOf(SongTable.entities[unitIndex][22]);
-        int leg1Frame = SongTable.legFrameOf(SongTable.entities[unitIndex][22]);
+        int variant = SongTable.variantOf(SongTable.entities[unitIndex][22]);
+        int hatFrame = SongTable.hatFrameOf(SongTable.entities[unitIndex][22]);
+        int headFrame = SongTable.headFrameOf(SongTable.entities[unitIndex][22]);
+        int bodyFrame = SongTable.bodyFrameOf(SongTable.entities[unitIndex][22]);
+        int legFrame = SongTable.legFrameOf(SongTable.entities[unitIndex][22]);
 
         // Adding to 10000 keeps the operand of % non-negative for values up to 10000. For example,
         // a value of 3 gives 9997 % 6 = 1.
@@ -120,7 +119,7 @@ public final class MapRenderer {
                         (tileOff == 1 || tileOff == 2)) {
                     actionFrame = 5;
                     hitFrame = 5;
-                    showHeart = 1;
+                    mounted = 1;
 
                     if (!deferred) {
                         if (tileOff == 1) {
@@ -169,7 +168,7 @@ public final class MapRenderer {
                                     pendingTileY[nextSlot] = SongTable.entities[unitIndex][2];
                                 }
 
-                                // With showHeart = 1 and deferred still false, the drawing block
+                                // With mounted = 1 and deferred still false, the drawing block
                                 // below is skipped, so a queued unit is not drawn twice.
                                 pendingCount++;
                             }
@@ -199,7 +198,7 @@ public final class MapRenderer {
         }
 
         // This branch runs for normal units and for units in the special pose that are drawn now.
-        if (showHeart == 0 || deferred) {
+        if (mounted == 0 || deferred) {
             // facing follows the larger movement component
             if (SongTable.entities[unitIndex][13] >= 1 && SongTable.entities[unitIndex][13] >=
                     Math.abs(SongTable.entities[unitIndex][12])) {
@@ -255,12 +254,12 @@ public final class MapRenderer {
 
                 // Units in the special pose always face front, with part offsets that depend on
                 // the object's sprite type.
-                if (showHeart != 0) {
+                if (mounted != 0) {
                     facingFront = 1;
                     int bodyBaseX;
                     int headBaseX;
 
-                    if (cardColor == 0) {
+                    if (variant == 0) {
                         bodyBaseX = 2;
                         headBaseX = 2;
                     } else {
@@ -300,84 +299,84 @@ public final class MapRenderer {
                     bodyOffsetY = 0 + (yy << 1) / 4;
                     headOffsetX = headBaseX + (xx << 1) / 4;
                     headOffsetY = 3 + (yy << 1) / 4;
-                    heartX = 1 + (xx << 1) / 4;
-                    heartY = 0 + (yy << 1) / 4;
+                    legOffsetX = 1 + (xx << 1) / 4;
+                    legOffsetY = 0 + (yy << 1) / 4;
 
                     // Mirroring negates the horizontal offsets so the parts stay aligned on the
                     // flipped sprite.
                     if (flipped != 0) {
-                        heartX = -heartX;
+                        legOffsetX = -legOffsetX;
                         headOffsetX = -headOffsetX;
                         bodyOffsetX = -bodyOffsetX;
                     }
                 }
             }
 
-            int bodyFrames;
-            int tailFrames;
-            int legFrame;
-            int headFrames;
+            int hatImage;
+            int headImage;
+            int bodyImage;
+            int legImage;
 
             if (facingFront != 0) {
-                if (cardColor == 0) {
-                    bodyFrames = 260;
-                    tailFrames = 264;
-                    legFrame = 268;
-                    headFrames = 288;
+                if (variant == 0) {
+                    hatImage = 260;
+                    headImage = 264;
+                    bodyImage = 268;
+                    legImage = 288;
                 } else {
-                    bodyFrames = 261;
-                    tailFrames = 265;
-                    legFrame = 273;
-                    headFrames = 291;
+                    hatImage = 261;
+                    headImage = 265;
+                    bodyImage = 273;
+                    legImage = 291;
                 }
             } else {
-                if (cardColor == 0) {
-                    bodyFrames = 262;
-                    tailFrames = 266;
-                    legFrame = 278;
-                    headFrames = 294;
+                if (variant == 0) {
+                    hatImage = 262;
+                    headImage = 266;
+                    bodyImage = 278;
+                    legImage = 294;
                 } else {
-                    bodyFrames = 263;
-                    tailFrames = 267;
-                    legFrame = 283;
-                    headFrames = 297;
+                    hatImage = 263;
+                    headImage = 267;
+                    bodyImage = 283;
+                    legImage = 297;
                 }
             }
 
             // Adding 512 to a frame index selects the mirrored drawing in Canvas.drawFrame.
             if (flipped != 0) {
-                gg = 512;
+                mirror = 512;
             }
 
             // Parts are stacked upward from the feet, starting with the lowest part.
-            int partY = spriteX - Canvas.frameHeight(headFrames, 0);
-            Canvas.drawFrame(g, drawX - Canvas.frameWidth(headFrames, 0) / 2 + heartX, partY + heartY,
-                    headFrames + leg1Frame, hitFrame + gg);
+            int partY = drawY - Canvas.frameHeight(legImage, 0);
+            Canvas.drawFrame(g, drawX - Canvas.frameWidth(legImage, 0) / 2 + legOffsetX, partY + legOffsetY,
+                    legImage + legFrame, hitFrame + mirror);
 
             // Front-facing units are drawn bottom to top, 6 and then 8 pixels apart. Back-facing
             // units draw the top part first and then the middle part, so the middle part overlaps
             // it. Both paths leave partY 14 above the first part.
             if (facingFront != 0) {
                 partY -= 6;
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(legFrame, 0) / 2 + bodyOffsetX, partY + bodyOffsetY,
-                        legFrame + faceFrame, actionFrame + gg);
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(bodyImage, 0) / 2 + bodyOffsetX, partY + bodyOffsetY,
+                        bodyImage + bodyFrame, actionFrame + mirror);
                 partY -= 8;
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(tailFrames, 0) / 2 + headOffsetX,
-                        partY + yOffset2 + headOffsetY, tailFrames, gg + swordFrame);
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(headImage, 0) / 2 + headOffsetX,
+                        partY + yOffset2 + headOffsetY, headImage, mirror + headFrame);
             } else {
                 partY -= 14;
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(tailFrames, 0) / 2, partY + yOffset2,
-                        tailFrames, gg);
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(headImage, 0) / 2, partY + yOffset2,
+                        headImage, mirror);
                 partY += 8;
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(legFrame, 0) / 2, partY,
-                        legFrame + faceFrame, actionFrame + gg);
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(bodyImage, 0) / 2, partY,
+                        bodyImage + bodyFrame, actionFrame + mirror);
                 partY -= 8;
             }
 
             // A value of 0 means no extra part. Otherwise value - 1 is the frame.
-            if (swordShadowFrame > 0) {
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(bodyFrames, 0) / 2 + headOffsetX,
-                        partY + yOffset2 + headOffsetY, bodyFrames, gg + swordShadowFrame - 1);
+            if (hatFrame > 0) {
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(hatImage, 0) / 2 + headOffsetX,
+                        partY + yOffset2 + headOffsetY, hatImage, mirror + hatFrame - 1);
             }
 
             if (showMarker != 0) {
@@ -388,9 +387,9 @@ public final class MapRenderer {
                 if (flipped != 0) {
                     cc = -5;
                 }
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(bodyFrames, 0) / 2 + headOffsetX + cc,
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(hatImage, 0) / 2 + headOffsetX + cc,
                         partY + yOffset2 + headOffsetY + 4, 74, add);
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(bodyFrames, 0) / 2 + headOffsetX,
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(hatImage, 0) / 2 + headOffsetX,
                         partY + yOffset2 + headOffsetY - ((add - 4) << 1) / 2, 74, (add + 3) % 7);
             }
 
@@ -459,9 +458,9 @@ public final class MapRenderer {
                 if (barFill > 14) {
                     barFill = 14;
                 }
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(bodyFrames, 0) / 2 + headOffsetX + cc,
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(hatImage, 0) / 2 + headOffsetX + cc,
                         partY + yOffset2 + headOffsetY + 4, 74, add);
-                Canvas.drawFrame(g, drawX - Canvas.frameWidth(bodyFrames, 0) / 2 + headOffsetX,
+                Canvas.drawFrame(g, drawX - Canvas.frameWidth(hatImage, 0) / 2 + headOffsetX,
                         partY + yOffset2 + headOffsetY - ((add - 4) << 1) / 2, 74, (add + 3) % 7);
                 g.setColor(0, 0, 0);
                 g.drawRect(drawX - 7 - 2, partY - 10 - 1, 17, 5);
