@@ -54,8 +54,8 @@ public final class GameScreen {
     public static int lastTargetType;
 
     // The top bar
-    public static int maxMoves;
-    public static int zoomTimer;
+    public static int money;
+    public static int changeX;
     public static int pendingDelta;
     public static int elapsedTicks;
     public static int barWidth;
@@ -92,8 +92,8 @@ public final class GameScreen {
     public static void startLevel() {
         levelIndex = isChallenge ? Game.menuSelection : 0;
         int[] level = levels[levelIndex];
-        maxMoves = level[0];
-        pendingDelta = zoomTimer = 0;
+        money = level[0];
+        pendingDelta = changeX = 0;
         roundLimit = level[1];
         Game.progress = 0;
         Game.progressLow = level[2];
@@ -194,11 +194,11 @@ public final class GameScreen {
             roundTicks++;
         }
         gaugeValue = Game.progress;
-        // drawTopBar centres the change 5 pixels and its sign left of zoomTimer, and the money 22
+        // drawTopBar centres the change 5 pixels and its sign left of changeX, and the money 22
         // pixels right of the top bar's centre piece: there the change is paid.
-        if (zoomTimer > 0 && (zoomTimer -= 6) <= (Canvas.screenWidth - Canvas.imageWidth(354)) / 2 + 27 + Canvas.imageWidth(360)) {
-            maxMoves += pendingDelta;
-            pendingDelta = zoomTimer = 0;
+        if (changeX > 0 && (changeX -= 6) <= (Canvas.screenWidth - Canvas.imageWidth(354)) / 2 + 27 + Canvas.imageWidth(360)) {
+            money += pendingDelta;
+            pendingDelta = changeX = 0;
         }
         if (cursorSprite != null && barFill > 0) {
             barFill -= 10;
@@ -379,9 +379,9 @@ public final class GameScreen {
                 Progress.itemProgress[recipe] += 100;
             }
             // The price slides in from the right edge; a change still sliding is paid first.
-            maxMoves += pendingDelta;
+            money += pendingDelta;
             pendingDelta = score > 0 ? ItemTable.rows[recipe][4] : score < 0 ? -ItemTable.rows[recipe][4] : 0;
-            zoomTimer = pendingDelta != 0 ? Canvas.screenWidth : 0;
+            changeX = pendingDelta != 0 ? Canvas.screenWidth : 0;
             Game.progress++;
             Game.showResult = false;
             isShopOpen = false;

@@ -1039,34 +1039,34 @@ public final class MapRenderer {
         }
 
         // The value is clamped so it fits the five-digit display.
-        if (GameScreen.maxMoves > 99999) {
-            GameScreen.maxMoves = 99999;
+        if (GameScreen.money > 99999) {
+            GameScreen.money = 99999;
         }
-        if (GameScreen.maxMoves >= 0) {
-            Canvas.drawNumber(g, barX + 22, 3, GameScreen.maxMoves, 17, 359);
+        if (GameScreen.money >= 0) {
+            Canvas.drawNumber(g, barX + 22, 3, GameScreen.money, 17, 359);
         } else {
             Canvas.drawFrameAnchored(g, barX +
                     22 +
                     Canvas.imageWidth(360) / 2 -
-                    digitCount(GameScreen.maxMoves) * Canvas.imageWidth(359) / 2, 3, 360, 1, 24);
+                    digitCount(GameScreen.money) * Canvas.imageWidth(359) / 2, 3, 360, 1, 24);
             Canvas.drawNumber(g, barX + 22 +
-                    Canvas.imageWidth(360) / 2, 3, -GameScreen.maxMoves, 17, 359);
+                    Canvas.imageWidth(360) / 2, 3, -GameScreen.money, 17, 359);
         }
-        if (GameScreen.zoomTimer > 0) {
-            Canvas.drawFrameAnchored(g, GameScreen.zoomTimer, 12, 357, 0, 24);
+        if (GameScreen.changeX > 0) {
+            Canvas.drawFrameAnchored(g, GameScreen.changeX, 12, 357, 0, 24);
         }
         if (GameScreen.pendingDelta > 0) {
-            Canvas.drawNumber(g, GameScreen.zoomTimer -
+            Canvas.drawNumber(g, GameScreen.changeX -
                     (5 + Canvas.imageWidth(360)), 16, GameScreen.pendingDelta, 17, 359);
-            Canvas.drawFrameAnchored(g, GameScreen.zoomTimer -
+            Canvas.drawFrameAnchored(g, GameScreen.changeX -
                     (5 + Canvas.imageWidth(360)) -
                     digitCount(GameScreen.pendingDelta) *
                             Canvas.imageWidth(359) / 2, 16, 360, 0, 24);
         }
         if (GameScreen.pendingDelta < 0) {
-            Canvas.drawNumber(g, GameScreen.zoomTimer -
+            Canvas.drawNumber(g, GameScreen.changeX -
                     (5 + Canvas.imageWidth(360)), 16, -GameScreen.pendingDelta, 17, 359);
-            Canvas.drawFrameAnchored(g, GameScreen.zoomTimer -
+            Canvas.drawFrameAnchored(g, GameScreen.changeX -
                     (5 + Canvas.imageWidth(360)) -
                     digitCount(GameScreen.pendingDelta) *
                             Canvas.imageWidth(359) / 2, 16, 360, 1, 24);

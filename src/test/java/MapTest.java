@@ -24,7 +24,7 @@ public class MapTest {
         assertEquals(8, GameScreen.state);
         assertTrue(GameScreen.isChallenge);
         assertEquals(0, GameScreen.levelIndex);
-        assertEquals(100, GameScreen.maxMoves);
+        assertEquals(100, GameScreen.money);
     }
 
     @Test

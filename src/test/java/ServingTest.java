@@ -68,23 +68,23 @@ public class ServingTest {
         assertTrue(choose(right) > 0);
         int price = ItemTable.rows[right][4];
         assertEquals(price, GameScreen.pendingDelta);
-        assertEquals(Canvas.screenWidth, GameScreen.zoomTimer);
-        assertEquals(100, GameScreen.maxMoves);
+        assertEquals(Canvas.screenWidth, GameScreen.changeX);
+        assertEquals(100, GameScreen.money);
         assertTrue(Progress.isItemComplete(right));
         Phone.frames(3);
-        assertTrue(GameScreen.zoomTimer < Canvas.screenWidth && GameScreen.zoomTimer > 0);
+        assertTrue(GameScreen.changeX < Canvas.screenWidth && GameScreen.changeX > 0);
         // A second serving pays what still slides first.
         serve();
         int wrong = pick(false);
         int progress = Progress.itemProgress[wrong];
         assertTrue(choose(wrong) < 0);
-        assertEquals(100 + price, GameScreen.maxMoves);
+        assertEquals(100 + price, GameScreen.money);
         assertEquals(-ItemTable.rows[wrong][4], GameScreen.pendingDelta);
         assertEquals(progress, Progress.itemProgress[wrong]);
         Phone.frames(30);
-        assertEquals(0, GameScreen.zoomTimer);
+        assertEquals(0, GameScreen.changeX);
         assertEquals(0, GameScreen.pendingDelta);
-        assertEquals(100 + price - ItemTable.rows[wrong][4], GameScreen.maxMoves);
+        assertEquals(100 + price - ItemTable.rows[wrong][4], GameScreen.money);
     }
 
     @Test
