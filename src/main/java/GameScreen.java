@@ -84,7 +84,7 @@ public final class GameScreen {
     public static int[] levelPickLimits = {2, 4, 4, 5, 3};
 
     /** The mini-games' message box. */
-    public static TextBox itemSprite;
+    public static TextBox messageBox;
 
     /** The game action of the key held down, 0 for none. */
     private static int heldAction;

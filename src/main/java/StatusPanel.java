@@ -62,16 +62,15 @@ public final class StatusPanel {
     }
 
     /**
-     * Replaces GameScreen.itemSprite with a new TextBox sized to the panel minus the box on the
+     * Replaces GameScreen.messageBox with a new TextBox sized to the panel minus the box on the
      * left, then sets its text. Each call discards the earlier label.
      */
     public static void showMessage(String text) {
-        GameScreen.itemSprite = new TextBox(panelWidth - 8 - labelWidth, panelHeight - 8, 0);
-        GameScreen.itemSprite.setMode(0);
-        TextBox label = GameScreen.itemSprite;
+        GameScreen.messageBox = new TextBox(panelWidth - 8 - labelWidth, panelHeight - 8, 0);
+        GameScreen.messageBox.setMode(0);
 
-        label.maxWidth = -1 + panelWidth - labelWidth - 12 + (Canvas.imageWidth(340) << 1) / 2;
-        GameScreen.itemSprite.setText(text, new int[] {17, 0, Canvas.fontHeight(1), 1, 0, 0xffffff, 0xffa0a0});
+        GameScreen.messageBox.maxWidth = -1 + panelWidth - labelWidth - 12 + (Canvas.imageWidth(340) << 1) / 2;
+        GameScreen.messageBox.setText(text, new int[] {17, 0, Canvas.fontHeight(1), 1, 0, 0xffffff, 0xffa0a0});
     }
 
     /**
@@ -86,11 +85,11 @@ public final class StatusPanel {
             if (labelWidth > 0) {
                 Canvas.drawFrameAnchored(g, panelX + 4, panelY + 4, boxWidth, 0, 20);
             }
-            if ((BattleState.state == 0 && mode == 2 || NoteSequencer.gameState == 0 && mode == 1) && GameScreen.itemSprite != null) {
-                GameScreen.itemSprite.paint(g, panelX + 4 + labelWidth, panelY + 4, 20);
+            if ((BattleState.state == 0 && mode == 2 || NoteSequencer.gameState == 0 && mode == 1) && GameScreen.messageBox != null) {
+                GameScreen.messageBox.paint(g, panelX + 4 + labelWidth, panelY + 4, 20);
             }
-            if (GameData.messageTimer > 0 && GameScreen.itemSprite != null) {
-                GameScreen.itemSprite.paint(g, panelX + 4 + labelWidth, panelY + panelHeight / 2 - GameScreen.itemSprite.height / 2, 20);
+            if (GameData.messageTimer > 0 && GameScreen.messageBox != null) {
+                GameScreen.messageBox.paint(g, panelX + 4 + labelWidth, panelY + panelHeight / 2 - GameScreen.messageBox.height / 2, 20);
             }
             int frameLeft = barX - Canvas.imageWidth(32) - 5;
             int frameRight = barX + barWidth + Canvas.imageWidth(33) - Canvas.imageWidth(31) + 5;

@@ -36,7 +36,7 @@ public class MiniGameTest {
         assertTrue(NoteSequencer.laneCount * NoteSequencer.hitsPerLane >= 6);
         assertTrue(NoteSequencer.laneCount * NoteSequencer.hitsPerLane <= 15);
         Phone.frames(1);
-        assertEquals(Strings.get(65769).length() > 0, GameScreen.itemSprite != null);
+        assertEquals(Strings.get(65769).length() > 0, GameScreen.messageBox != null);
     }
 
     @Test
