@@ -313,7 +313,6 @@ public final class NoteSequencer
 
             if (holdTimer >= 12)
             {
-                int scrollBase = playhead;
 
                 // A lane marked -1 has failed and gets no new hit attempt. Only lanes below
                 // hitsPerLane arm a check.
@@ -324,7 +323,7 @@ public final class NoteSequencer
                 else if (laneHits[noteIndex] < hitsPerLane)
                 {
                     // Adding totalNotes before the modulo keeps the slot non-negative.
-                    targetSlot = (scrollBase + totalNotes) % totalNotes;
+                    targetSlot = (playhead + totalNotes) % totalNotes;
                     awaitingHit = true;
                     hitCounter = 1;
                 }
@@ -390,7 +389,7 @@ public final class NoteSequencer
                     laneHits[targetNoteIndex]++;
                     // The text id is chosen by how many hits remain, with three random variants
                     // for each count.
-                    StatusPanel.showMessage("" + Strings.get(65553 + (hitsPerLane - laneHits[targetNoteIndex]) * 3 + Rng.nextInt(3)));
+                    StatusPanel.showMessage(Strings.get(65553 + (hitsPerLane - laneHits[targetNoteIndex]) * 3 + Rng.nextInt(3)));
 
                     GameData.messageTimer = 80;
                     if (hitsPerLane - laneHits[targetNoteIndex] == 0)
@@ -399,7 +398,7 @@ public final class NoteSequencer
                 else
                 {
                     laneHits[targetNoteIndex] = -1;
-                    StatusPanel.showMessage("" + Strings.get(65565 + Rng.nextInt(3)));
+                    StatusPanel.showMessage(Strings.get(65565 + Rng.nextInt(3)));
                     GameData.messageTimer = 80;
                     SoundFx.play(7);
                 }
@@ -468,13 +467,13 @@ public final class NoteSequencer
         return found;
     }
 
-    public static int calculateScore(int songId, boolean cleared)
+    public static int calculateScore(int recipe, boolean cleared)
     {
         byte[] remaining = new byte[5];
         byte[] played = new byte[5];
 
         for (int i = 0; i < 4; i++)
-            remaining[i] = (byte) ItemTable.rows[songId][i + 5];
+            remaining[i] = (byte) ItemTable.rows[recipe][i + 5];
 
         // The score starts at 2 points per lane. Each lane that is not completed with its key
         // costs 3.
