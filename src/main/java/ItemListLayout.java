@@ -93,7 +93,7 @@ public final class ItemListLayout {
         // then throws ArithmeticException, so the screen must leave at least 22 pixels for the
         // cells.
         columnCount = cellsWidth / minCellWidth;
-        // Pitch is the usable width divided evenly per column. Line 93 then shrinks cellsWidth to
+        // Pitch is the usable width divided evenly per column. Then cellsWidth shrinks to
         // an exact multiple, dropping the remainder pixels. Example: cellsWidth 150 with
         // minCellWidth 22 gives 6 columns, pitch 25, width 150.
         cellPitch = cellsWidth / columnCount;
@@ -103,7 +103,7 @@ public final class ItemListLayout {
         // 100 pixels of grid height with 16-pixel rows leaves 4 and puts the rows 2 below gridTop.
         gridRowsTop = gridTop + (gridHeight - maxRows * rowHeight) / 2;
         cellsTop = panelY + titleHeight + 2;
-        infoX = gridLeft + 1 * spacing;
+        infoX = gridLeft + spacing;
         infoY = cellsTop + cellSize + 2 * spacing;
         infoWidth = gridWidth - 2 * spacing;
         infoHeight = gridHeight - cellSize - titleHeight - 3 * spacing;
@@ -144,7 +144,7 @@ public final class ItemListLayout {
         // below the tabs.
         tabsTop = (Canvas.screenHeight - rowHeight - titleHeight) / 2;
         panelY = tabsTop + rowHeight;
-        sliderHeight = Canvas.imageHeight(27) + 1 * spacing;
+        sliderHeight = Canvas.imageHeight(27) + spacing;
         Game.infoLineHeight = Canvas.fontHeight(1);
         Game.infoBox = new TextBox(panelWidth - 8, Game.infoLineHeight, 0);
         Game.infoBox.setMode(0);
@@ -283,7 +283,7 @@ public final class ItemListLayout {
         }
         rowPitch += 3 * spacing;
         rowWidth = listWidth - 5 * spacing;
-        rowWidth = rowWidth - (0 + spacing);
+        rowWidth = rowWidth - spacing;
         // Whole rows only. Scrolling turns on when the items do not all fit, and the count is
         // capped at itemCount so a short list is not padded.
         visibleItems = listSpace / rowPitch;
@@ -460,7 +460,7 @@ public final class ItemListLayout {
                 }
             }
             if (percent > 0 && percent < 100) {
-                label = new StringBuffer().append("").append(100 - percent).append("%").toString();
+                label = (100 - percent) + "%";
             }
             int anchor = 3;
             int textX = barWidth / 2;

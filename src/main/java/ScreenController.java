@@ -625,8 +625,8 @@ public final class ScreenController
                 Canvas.fillBox(g, 0, 0, Canvas.screenWidth, Canvas.screenHeight);
                                  
                 Canvas.drawPanel(g, menu.clipX + Canvas.imageWidth(341) / 2, menu.clipY + Canvas.imageHeight(341) / 2,
-                                menu.clipWidth - (1 * Canvas.imageWidth(341)),
-                                menu.clipHeight - (1 * Canvas.imageHeight(341)),
+                                menu.clipWidth - Canvas.imageWidth(341),
+                                menu.clipHeight - Canvas.imageHeight(341),
                                 341, -1, 0xfcf3e2, false);
                 break;
                 
@@ -644,7 +644,7 @@ public final class ScreenController
                 }
                 
                 Canvas.drawPanel(g, menu.clipX + Canvas.imageWidth(341) / 2, y + 42,
-                                menu.clipWidth - (1 * Canvas.imageWidth(341)) - 4,
+                                menu.clipWidth - Canvas.imageWidth(341) - 4,
                                 Canvas.screenHeight - (y + 42) - 24,
                                 341, -1, 0xfcf3e2, false);
                                 
