@@ -65,7 +65,7 @@ public final class GameScreen {
     public static int gaugeValue;
 
     // The tutorial panel
-    public static TextBox cursorSprite;
+    public static TextBox tutorialBox;
     public static int barFill;
     public static int buttonWidth;
     public static int buttonGap;
@@ -129,7 +129,7 @@ public final class GameScreen {
         focusX = Canvas.screenWidth / 2 - MapRenderer.tileWidth / 2;
         focusY = Canvas.imageHeight(354) + 16;
         moveCursor(SongTable.entities[0][1], SongTable.entities[0][2]);
-        cursorSprite = null;
+        tutorialBox = null;
         if (hasTutorial && levelIndex == 0) {
             showTutorial();
         }
@@ -143,10 +143,10 @@ public final class GameScreen {
         buttonX = Canvas.screenWidth;
         buttonWidth = Canvas.imageHeight(354) + 6;
         barFill = 100;
-        cursorSprite = new TextBox(Canvas.screenWidth - 24, 40, 0);
-        cursorSprite.setText(Strings.get(65720), new int[] {20, 0, Canvas.fontHeight(1), 0, 0, 0x401a10, 0});
+        tutorialBox = new TextBox(Canvas.screenWidth - 24, 40, 0);
+        tutorialBox.setText(Strings.get(65720), new int[] {20, 0, Canvas.fontHeight(1), 0, 0, 0x401a10, 0});
         // MapRenderer's panel ends 6 pixels above the text's end plus the height: 6 more below it.
-        cursorSprite.height += 12;
+        tutorialBox.height += 12;
     }
 
     /** Puts the cursor on a tile and scrolls the map so that it stays on screen. */
@@ -200,7 +200,7 @@ public final class GameScreen {
             money += pendingDelta;
             pendingDelta = changeX = 0;
         }
-        if (cursorSprite != null && barFill > 0) {
+        if (tutorialBox != null && barFill > 0) {
             barFill -= 10;
         }
         if (Game.minigameRunning) {
@@ -239,7 +239,7 @@ public final class GameScreen {
             return;
         }
         MapRenderer.drawMap(g, offsetX, offsetY);
-        if (cursorSprite != null) {
+        if (tutorialBox != null) {
             MapRenderer.drawBottomPanel(g);
         }
         MapRenderer.drawTopBar(g);
@@ -315,8 +315,8 @@ public final class GameScreen {
             moveCursor(tileCol - 1, tileRow);
         } else if (action == Canvas.RIGHT) {
             moveCursor(tileCol + 1, tileRow);
-        } else if (action == Canvas.FIRE && cursorSprite != null) {
-            cursorSprite = null;
+        } else if (action == Canvas.FIRE && tutorialBox != null) {
+            tutorialBox = null;
         } else if (action == Canvas.FIRE) {
             fireOnTile();
         } else if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM3) {

@@ -1189,7 +1189,7 @@ public final class MapRenderer {
         int y2;
 
         if (!dir) {
-            y2 = ((GameScreen.buttonWidth - y - x1) - 4) + GameScreen.cursorSprite.height + x1 + 10;
+            y2 = ((GameScreen.buttonWidth - y - x1) - 4) + GameScreen.tutorialBox.height + x1 + 10;
             y3 = (GameScreen.buttonX - 8) - 8;
             x3 = x + 8;
         } else {
@@ -1210,8 +1210,8 @@ public final class MapRenderer {
         int offx = GameScreen.buttonWidth;
         int offy = GameScreen.buttonGap;
         drawPanel(g, offy, llx, lly, offx, false);
-        if (GameScreen.cursorSprite != null) {
-            GameScreen.cursorSprite.paint(g, offy + 5, (
+        if (GameScreen.tutorialBox != null) {
+            GameScreen.tutorialBox.paint(g, offy + 5, (
                     GameScreen.buttonWidth - llx),
                     20);
         }

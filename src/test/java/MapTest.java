@@ -93,15 +93,15 @@ public class MapTest {
         GameScreen.paint(shot.getGraphics());
         assertEquals(0x808080, pixel(shot, 60, Canvas.imageHeight(354) - 1));
         int text = TextBox.wrap(Strings.get(65720), 1, Canvas.screenWidth - 24, 0, 0).length * Canvas.fontHeight(1);
-        assertTrue(GameScreen.cursorSprite.height - 6 >= text);
+        assertTrue(GameScreen.tutorialBox.height - 6 >= text);
         Phone.action(Canvas.FIRE);
-        assertNull(GameScreen.cursorSprite);
+        assertNull(GameScreen.tutorialBox);
         assertEquals(4, GameScreen.tileCol);
         Phone.press(-6);
         MenuTest.focusOn(65654);
         Phone.action(Canvas.FIRE);
         assertFalse(GameScreen.isMenuOpen);
-        assertNotNull(GameScreen.cursorSprite);
+        assertNotNull(GameScreen.tutorialBox);
         assertEquals(100, GameScreen.barFill);
     }
 
