@@ -313,7 +313,6 @@ public final class NoteSequencer
 
             if (holdTimer >= 12)
             {
-
                 // A lane marked -1 has failed and gets no new hit attempt. Only lanes below
                 // hitsPerLane arm a check.
                 if (laneHits[noteIndex] == -1)

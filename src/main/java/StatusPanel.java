@@ -68,7 +68,6 @@ public final class StatusPanel {
     public static void showMessage(String text) {
         GameScreen.messageBox = new TextBox(panelWidth - 8 - labelWidth, panelHeight - 8, 0);
         GameScreen.messageBox.setMode(0);
-
         GameScreen.messageBox.maxWidth = -1 + panelWidth - labelWidth - 12 + (Canvas.imageWidth(340) << 1) / 2;
         GameScreen.messageBox.setText(text, new int[] {17, 0, Canvas.fontHeight(1), 1, 0, 0xffffff, 0xffa0a0});
     }
